@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -862,7 +863,7 @@ public class ActivitySettings extends Activity {
 	private File saveExcelToSdcard() {
 		File csvFile = null;
 		String encodingType = Util.getEncodingType();
-		if(encodingType.equals("EUC-KR")) {
+		if("EUC-KR".equals(encodingType)) {
 			csvFile = saveCsvFileSdcardEncoded(encodingType);
 		} else {
 			csvFile = saveCsvFileSdcard();
@@ -878,7 +879,7 @@ public class ActivitySettings extends Activity {
 				if(which==0) {		// sdcard
 					String encodingType = Util.getEncodingType();
 					File csvFile = null;
-					if(encodingType.equals("EUC-KR")) {
+					if("EUC-KR".equals(encodingType)) {
 						csvFile = saveCsvFileSdcardEncoded(encodingType);
 					} else {
 						csvFile = saveCsvFileSdcard();
@@ -1037,13 +1038,40 @@ public class ActivitySettings extends Activity {
 		}
 	}
 
-	class CustDropboxUpload extends AsyncTask<Void,Long,Boolean> {
+	class DropboxUpload extends AsyncTask<Void,Long,Boolean> {
+
+		private final Context mContext;
+		private final DropboxAPI<AndroidAuthSession> mApi;
+		private final String mFolder;
+		private final File mFile;
+
+		DropboxUpload(Context context, DropboxAPI<AndroidAuthSession> api, String folder, File file) {
+			mContext = context;
+			mApi = api;
+			mFolder = folder;
+			mFile = file;
+		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return null;
+			try {
+				FileInputStream in = new FileInputStream(mFile);
+				mApi.putFile(mFolder+mFile.getName(), in);
+				in.close();
+				return true;
+			} catch (Exception e) {
+				log.e("dropbox upload error = "+e);
+				return false;
+			}
 		}
 
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if(result)
+				Toast.makeText(mContext, R.string.saved, Toast.LENGTH_SHORT).show();
+			else
+				Util.makeAlert(mContext, R.string.desc_error);
+		}
 	}
 
 	@Override

@@ -71,6 +71,7 @@ public class DbProvider extends ContentProvider {
                 db.execSQL("DROP TABLE IF EXISTS category");
                 db.execSQL("DROP TABLE IF EXISTS expense");
                 onCreate(db);
+                return;
             } else if (oldVersion == 3) { // just insert default string here ("other")
                 String other = mContext.getString(R.string.other);
                 Cursor c = db.rawQuery("SELECT * FROM category where category =? COLLATE NOCASE",

@@ -1,11 +1,13 @@
 package com.zalvolia.chaos.simpleExpense;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1004,6 +1006,7 @@ public class Util {
 	}
 	
 	public static void setRotate(Context context) {
+		((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 	}
 	
 	public static void insertDbForTest( Context context ) {
