@@ -3,23 +3,35 @@ package com.zalvolia.chaos.simpleExpense;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Runs the app under Robolectric with the host's clock set to the wall clock, as on a device. */
+/**
+ * Runs the app under Robolectric with the host's clock set to the wall clock, as on a device, and
+ * with Util's shared settings as a first start in the US leaves them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setClock() {
+    public void setUp() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Util.setCurrency(context);
+        Util.mCategorySortByMethod = Util.SpKeySortChar;
+        Util.mLockedInCurrent = false;
     }
 
     protected void addExpense(double amount, long date, String category) {
@@ -33,5 +45,43 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view and lets the main looper run what the click posted. */
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root, in layout order, whose text is the given one. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static android.app.AlertDialog latestAlert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String alertMessage() {
+        return Shadows.shadowOf(latestAlert()).getMessage().toString();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -1,0 +1,97 @@
+package com.zalvolia.chaos.simpleExpense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.FileOutputStream;
+
+public class SaveItemTest extends AppTest {
+
+    private ActivitySaveItem start(String amount) {
+        Intent intent = new Intent(context, ActivitySaveItem.class);
+        intent.putExtra("date", 5000L);
+        intent.putExtra("amount", amount);
+        return Robolectric.buildActivity(ActivitySaveItem.class, intent).setup().get();
+    }
+
+    private void save(ActivitySaveItem activity) {
+        click(withText(activity.getWindow().getDecorView(), "Save"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    private Cursor query(android.net.Uri uri, String selection) {
+        Cursor c = context.getContentResolver().query(uri, null, selection, null, null);
+        c.moveToFirst();
+        return c;
+    }
+
+    @Test
+    public void savesTypedCategoryMemoAndPhoto() throws Exception {
+        ActivitySaveItem activity = start("12.5");
+        assertEquals("$ 12.5", text(activity, R.id.save_item_amount));
+        ((EditText) activity.findViewById(R.id.save_item_edittext_category)).setText("Cafe");
+        assertEquals(true, activity.findViewById(R.id.save_item_edittext_category).isSelected());
+
+        click(activity, R.id.save_item_memo);
+        ((EditText) shadowOf(latestAlert()).getView()).setText("latte");
+        click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("latte", text(activity, R.id.save_item_memo));
+
+        click(activity, R.id.save_item_btn_cam);
+        Intent camera = nextStarted(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.save_item_btn_pic).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.save_item_btn_cam).getVisibility());
+        save(activity);
+
+        Cursor expense = query(Util.CONTENT_URI_EXPENSE, "_id > 0");
+        assertEquals(1, expense.getCount());
+        assertEquals(12.5, expense.getDouble(1), 0.001);
+        assertEquals(5000L, expense.getLong(2));
+        assertEquals("Cafe", expense.getString(3));
+        assertEquals("latte", expense.getString(4));
+        assertNotNull(expense.getBlob(5));
+        assertEquals(1, query(Util.CONTENT_URI_CATEGORY, "category = 'Cafe' and countfield = 1").getCount());
+    }
+
+    @Test
+    public void categoryComesFromTheSortedGridOrIsOther() {
+        ActivitySaveItem activity = start("3");
+        GridView grid = activity.findViewById(R.id.save_item_grid);
+        shadowOf(grid).populateItems();
+        assertEquals("Bills", ((TextView) grid.getChildAt(0).findViewById(R.id.list_item_category_grid_text)).getText());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals("Food", text(activity, R.id.save_item_edittext_category));
+        save(activity);
+        assertEquals(1, query(Util.CONTENT_URI_CATEGORY, "category = 'Food' and countfield = 1").getCount());
+
+        activity = start("4");
+        click(activity, R.id.save_item_btn_sort);
+        assertEquals(Util.SpKeySortFrequent, context.getSharedPreferences("expense.dat", 0).getInt("sort", -1));
+        grid = activity.findViewById(R.id.save_item_grid);
+        shadowOf(grid).populateItems();
+        assertEquals("Food", ((TextView) grid.getChildAt(0).findViewById(R.id.list_item_category_grid_text)).getText());
+        save(activity);
+        assertEquals(1, query(Util.CONTENT_URI_EXPENSE, "category = 'Other' and amount = 4").getCount());
+    }
+}
