@@ -261,4 +261,11 @@ public class QuickAddTest extends AppTest {
         assertEquals(ActivityQuickAdd.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void itemDetailOpensWithItsLayoutInPortrait() {
+        ActivityItemDetail detail = Robolectric.buildActivity(ActivityItemDetail.class).setup().get();
+        assertEquals(1, ((android.view.ViewGroup) detail.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, detail.getRequestedOrientation());
+    }
 }
