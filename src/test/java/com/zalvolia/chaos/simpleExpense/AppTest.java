@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Runs the app under Robolectric with the host's clock set to the wall clock, as on a device, and
@@ -41,6 +49,13 @@ public abstract class AppTest {
         values.put("category", category);
         values.put("memo", "");
         context.getContentResolver().insert(Util.CONTENT_URI_EXPENSE, values);
+    }
+
+    protected int count(Uri uri, String selection) {
+        Cursor c = context.getContentResolver().query(uri, null, selection, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     protected static String text(Activity activity, int id) {
@@ -71,6 +86,21 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    protected static void swipe(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
+    /** Plays the camera: writes a photo where the capture intent asks and returns RESULT_OK. */
+    protected static void takePhoto(Activity activity, Intent capture) throws IOException {
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Shadows.shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     protected static android.app.AlertDialog latestAlert() {

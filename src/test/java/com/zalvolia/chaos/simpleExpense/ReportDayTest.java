@@ -13,10 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
 public class ReportDayTest extends AppTest {
@@ -62,13 +58,6 @@ public class ReportDayTest extends AppTest {
         return value;
     }
 
-    private int pictures() {
-        Cursor c = context.getContentResolver().query(Util.CONTENT_URI_EXPENSE, null, "picture IS NOT NULL", null, null);
-        int count = c.getCount();
-        c.close();
-        return count;
-    }
-
     private AlertDialog openDetail(ListView list) {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -87,9 +76,7 @@ public class ReportDayTest extends AppTest {
         click(activity, R.id.report_day_date_minus);
         assertEquals("$ 2.00", text(activity, R.id.report_day_total_amount));
         click(activity, R.id.report_day_date_plus);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        swipe(list, 300, 10);
         assertEquals("$ 0.00", text(activity, R.id.report_day_total_amount));
         click(activity, R.id.report_day_date);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -141,9 +128,7 @@ public class ReportDayTest extends AppTest {
         name.setText("Snacks");
         click(edit.findViewById(R.id.popup_edit_category_ok));
         assertFalse(edit.isShowing());
-        Cursor c = context.getContentResolver().query(Util.CONTENT_URI_CATEGORY, null, "category = 'Snacks'", null, null);
-        assertEquals(1, c.getCount());
-        c.close();
+        assertEquals(1, count(Util.CONTENT_URI_CATEGORY, "category = 'Snacks'"));
 
         click(popup.findViewById(R.id.popup_item_detail_memo));
         ((EditText) shadowOf(latestAlert()).getView()).setText("dinner");
@@ -171,13 +156,10 @@ public class ReportDayTest extends AppTest {
         click(popup.findViewById(R.id.popup_item_detail_take_photo));
         Intent camera = nextStarted(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        FileOutputStream out = new FileOutputStream(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(activity, camera);
         assertEquals(View.VISIBLE, popup.findViewById(R.id.popup_item_detail_pic).getVisibility());
-        for (int i = 0; i < 100 && pictures() == 0; i++) Thread.sleep(50);
-        assertEquals(1, pictures());
+        for (int i = 0; i < 100 && count(Util.CONTENT_URI_EXPENSE, "picture IS NOT NULL") == 0; i++) Thread.sleep(50);
+        assertEquals(1, count(Util.CONTENT_URI_EXPENSE, "picture IS NOT NULL"));
 
         click(popup.findViewById(R.id.popup_item_detail_pic));
         shadowOf(latestAlert()).clickOnItem(0);
@@ -186,7 +168,7 @@ public class ReportDayTest extends AppTest {
         assertTrue(view.getData().toString().startsWith("file://"));
         click(popup.findViewById(R.id.popup_item_detail_pic));
         shadowOf(latestAlert()).clickOnItem(2);
-        assertEquals(0, pictures());
+        assertEquals(0, count(Util.CONTENT_URI_EXPENSE, "picture IS NOT NULL"));
         assertEquals(View.VISIBLE, popup.findViewById(R.id.popup_item_detail_take_photo).getVisibility());
 
         click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));

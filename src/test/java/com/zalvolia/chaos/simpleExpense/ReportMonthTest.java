@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -64,9 +62,7 @@ public class ReportMonthTest extends AppTest {
 
         click(activity, R.id.report_month_calendar_date_minus);
         assertEquals("$ 100.00", text(activity, R.id.report_month_calendar_amount));
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        swipe(grid, 300, 10);
         assertEquals("$ 35.00", text(activity, R.id.report_month_calendar_amount));
 
         click(activity, R.id.report_month_category);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.FileOutputStream;
 
 public class SaveItemTest extends AppTest {
 
@@ -55,11 +53,7 @@ public class SaveItemTest extends AppTest {
         click(activity, R.id.save_item_btn_cam);
         Intent camera = nextStarted(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream out = new FileOutputStream(output.getPath());
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(activity, camera);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.save_item_btn_pic).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.save_item_btn_cam).getVisibility());
         save(activity);
@@ -71,7 +65,7 @@ public class SaveItemTest extends AppTest {
         assertEquals("Cafe", expense.getString(3));
         assertEquals("latte", expense.getString(4));
         assertNotNull(expense.getBlob(5));
-        assertEquals(1, query(Util.CONTENT_URI_CATEGORY, "category = 'Cafe' and countfield = 1").getCount());
+        assertEquals(1, count(Util.CONTENT_URI_CATEGORY, "category = 'Cafe' and countfield = 1"));
     }
 
     @Test
@@ -83,7 +77,7 @@ public class SaveItemTest extends AppTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals("Food", text(activity, R.id.save_item_edittext_category));
         save(activity);
-        assertEquals(1, query(Util.CONTENT_URI_CATEGORY, "category = 'Food' and countfield = 1").getCount());
+        assertEquals(1, count(Util.CONTENT_URI_CATEGORY, "category = 'Food' and countfield = 1"));
 
         activity = start("4");
         click(activity, R.id.save_item_btn_sort);
@@ -92,6 +86,6 @@ public class SaveItemTest extends AppTest {
         shadowOf(grid).populateItems();
         assertEquals("Food", ((TextView) grid.getChildAt(0).findViewById(R.id.list_item_category_grid_text)).getText());
         save(activity);
-        assertEquals(1, query(Util.CONTENT_URI_EXPENSE, "category = 'Other' and amount = 4").getCount());
+        assertEquals(1, count(Util.CONTENT_URI_EXPENSE, "category = 'Other' and amount = 4"));
     }
 }

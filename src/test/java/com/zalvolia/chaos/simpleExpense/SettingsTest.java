@@ -13,14 +13,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,13 +50,6 @@ public class SettingsTest extends AppTest {
     private static void row(ActivitySettings activity, String label) {
         View view = withText(activity.getWindow().getDecorView(), label);
         click(view.getParent() instanceof View && ((View) view.getParent()).hasOnClickListeners() ? (View) view.getParent() : view);
-    }
-
-    private int count(android.net.Uri uri, String selection) {
-        Cursor c = context.getContentResolver().query(uri, null, selection, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 
     private static View cell(GridView grid, String name) {
