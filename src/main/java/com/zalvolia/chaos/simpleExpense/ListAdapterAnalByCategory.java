@@ -347,7 +347,7 @@ public class ListAdapterAnalByCategory extends BaseExpandableListAdapter {
 					// that point.
 					if(!cate.equals(prevCate)){
 						mCateAmountTemp = 0;
-						mArrayCateString.add(cate);
+						mArrayCateString.add(Util.restoreApostrophe(cate));
 						mArrayCateAmount.add(amount);
 						mArrayCateItemCount.add(1);
 						countCate++;
@@ -357,7 +357,7 @@ public class ListAdapterAnalByCategory extends BaseExpandableListAdapter {
 					}
 
 					mArrayItemDate.add(Util.getFormatedDate(mContext, dayCalendar, 0));
-					mArrayItemMemo.add(mCursor.getString(4));
+					mArrayItemMemo.add(Util.restoreApostrophe(mCursor.getString(4)));
 					mArrayItemAmount.add(amount);
 
 					

@@ -328,8 +328,8 @@ public class ListAdapterAnalByDate extends BaseExpandableListAdapter {
 						mArrayDayItemCount.set(countDay-1, mArrayDayItemCount.get(countDay-1)+1);
 					}
 
-					mArrayItemCategory.add(mCursor.getString(3));
-					mArrayItemMemo.add(mCursor.getString(4));
+					mArrayItemCategory.add(Util.restoreApostrophe(mCursor.getString(3)));
+					mArrayItemMemo.add(Util.restoreApostrophe(mCursor.getString(4)));
 					mArrayItemAmount.add(amount);
 
 					if(mItemAmountMax < amount){

@@ -43,11 +43,16 @@ public abstract class AppTest {
     }
 
     protected void addExpense(double amount, long date, String category) {
+        addExpense(amount, date, category, "");
+    }
+
+    /** Stores the row as the app does, with apostrophes in the category and memo replaced. */
+    protected void addExpense(double amount, long date, String category, String memo) {
         ContentValues values = new ContentValues();
         values.put("amount", amount);
         values.put("datefield", date);
-        values.put("category", category);
-        values.put("memo", "");
+        values.put("category", Util.replaceApostrophe(category));
+        values.put("memo", Util.replaceApostrophe(memo));
         context.getContentResolver().insert(Util.CONTENT_URI_EXPENSE, values);
     }
 

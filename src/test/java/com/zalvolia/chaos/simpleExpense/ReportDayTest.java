@@ -68,6 +68,7 @@ public class ReportDayTest extends AppTest {
     public void dayRowsFollowTheDateAndPlusAddsToThatDay() {
         ActivityReportDay activity = start();
         ListView list = activity.findViewById(R.id.report_day_list);
+        assertTrue(list.getHeight() > 0);
         assertEquals("$ 12.00", text(activity, R.id.report_day_total_amount));
         assertEquals(3, list.getCount());
         assertEquals("Food", row(list, 0, R.id.list_item_report_day_category));

@@ -1,6 +1,7 @@
 package com.zalvolia.chaos.simpleExpense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -34,6 +35,10 @@ public class ReportMonthTest extends AppTest {
         addExpense(20, day(2026, Calendar.MARCH, 10), "Food");
         addExpense(100, day(2026, Calendar.FEBRUARY, 5), "Food");
         addExpense(1, day(2025, Calendar.DECEMBER, 24), "Food");
+        return open();
+    }
+
+    private ActivityReportMonth open() {
         Intent intent = new Intent(context, ActivityReportMonth.class).putExtra("time", day(2026, Calendar.MARCH, 15));
         return Robolectric.buildActivity(ActivityReportMonth.class, intent).setup().get();
     }
@@ -53,6 +58,8 @@ public class ReportMonthTest extends AppTest {
     @Test
     public void calendarShowsDayTotalsAndFollowsMonthsFilterAndDays() {
         ActivityReportMonth activity = start();
+        assertTrue(activity.findViewById(R.id.report_month_calendar_area).getHeight() > 0);
+        assertEquals(context.getString(R.string.all_category), text(activity, R.id.report_month_category));
         GridView grid = activity.findViewById(R.id.report_month_calendar_gridview);
         assertEquals(42, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(2, null, grid);
@@ -141,5 +148,18 @@ public class ReportMonthTest extends AppTest {
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         // from the 1st (the swapped end) to the 5th
         assertEquals("$ 15.00", text(activity, R.id.report_month_anal_total));
+    }
+
+    @Test
+    public void periodAnalysisShowsApostrophesPlain() {
+        addExpense(3, day(2026, Calendar.MARCH, 3), "Tom's", "Tom's novel");
+        ActivityReportMonth activity = open();
+        click(activity, R.id.report_month_btn_graph);
+        ExpandableListView anal = activity.findViewById(R.id.report_month_period_list);
+        assertEquals("Tom's", text(child(anal, 0, 0), R.id.list_item_anal_by_date_child_category));
+        assertEquals("Tom's novel", text(child(anal, 0, 0), R.id.list_item_anal_by_date_child_memo));
+        click(activity, R.id.report_month_anal_tab_category);
+        assertEquals("Tom's", text(group(anal, 0), R.id.list_item_anal_by_category_group_date));
+        assertEquals("Tom's novel", text(child(anal, 0, 0), R.id.list_item_anal_by_cate_child_memo));
     }
 }
