@@ -1,10 +1,12 @@
 /*
  * Stand-in for the cloud storage sign-in. Sign-in service can't be had here: starting the
- * authentication always succeeds, and finishing it links the session with a new token pair.
+ * authentication opens the sign-in screen stand-in (AuthActivity) and always succeeds, and
+ * finishing it links the session with a new token pair.
  */
 package com.dropbox.client2.android;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
@@ -30,6 +32,7 @@ public class AndroidAuthSession implements Session {
 
     public void startAuthentication(Context context) {
         mAuthenticated = true;
+        context.startActivity(new Intent(context, AuthActivity.class));
     }
 
     public boolean authenticationSuccessful() {

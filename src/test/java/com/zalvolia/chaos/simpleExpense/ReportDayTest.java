@@ -157,10 +157,9 @@ public class ReportDayTest extends AppTest {
         click(popup.findViewById(R.id.popup_item_detail_take_photo));
         Intent camera = nextStarted(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        takePhoto(activity, camera);
-        assertEquals(View.VISIBLE, popup.findViewById(R.id.popup_item_detail_pic).getVisibility());
-        for (int i = 0; i < 100 && count(Util.CONTENT_URI_EXPENSE, "picture IS NOT NULL") == 0; i++) Thread.sleep(50);
-        assertEquals(1, count(Util.CONTENT_URI_EXPENSE, "picture IS NOT NULL"));
+        takePhoto(activity, camera, 40, 30);
+        assertEquals("40x30", shownSize(popup.findViewById(R.id.popup_item_detail_pic)));
+        assertEquals("40x30", storedSize("40x30"));
 
         click(popup.findViewById(R.id.popup_item_detail_pic));
         shadowOf(latestAlert()).clickOnItem(0);
@@ -168,8 +167,13 @@ public class ReportDayTest extends AppTest {
         assertEquals("image/*", view.getType());
         assertTrue(view.getData().toString().startsWith("file://"));
         click(popup.findViewById(R.id.popup_item_detail_pic));
+        shadowOf(latestAlert()).clickOnItem(1);
+        takePhoto(activity, nextStarted(activity), 60, 10);
+        assertEquals("60x10", shownSize(popup.findViewById(R.id.popup_item_detail_pic)));
+        assertEquals("60x10", storedSize("60x10"));
+        click(popup.findViewById(R.id.popup_item_detail_pic));
         shadowOf(latestAlert()).clickOnItem(2);
-        assertEquals(0, count(Util.CONTENT_URI_EXPENSE, "picture IS NOT NULL"));
+        assertEquals("none", storedSize("none"));
         assertEquals(View.VISIBLE, popup.findViewById(R.id.popup_item_detail_take_photo).getVisibility());
 
         click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));

@@ -1,7 +1,6 @@
 package com.zalvolia.chaos.simpleExpense;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,9 +52,18 @@ public class SaveItemTest extends AppTest {
         click(activity, R.id.save_item_btn_cam);
         Intent camera = nextStarted(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        takePhoto(activity, camera);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.save_item_btn_pic).getVisibility());
+        takePhoto(activity, camera, 40, 30);
+        assertEquals("40x30", shownSize(activity.findViewById(R.id.save_item_btn_pic)));
         assertEquals(View.GONE, activity.findViewById(R.id.save_item_btn_cam).getVisibility());
+        click(activity, R.id.save_item_btn_pic);
+        shadowOf(latestAlert()).clickOnItem(1);
+        assertEquals(View.GONE, activity.findViewById(R.id.save_item_btn_pic).getVisibility());
+        click(activity, R.id.save_item_btn_cam);
+        takePhoto(activity, nextStarted(activity), 50, 20);
+        click(activity, R.id.save_item_btn_pic);
+        shadowOf(latestAlert()).clickOnItem(0);
+        takePhoto(activity, nextStarted(activity), 60, 10);
+        assertEquals("60x10", shownSize(activity.findViewById(R.id.save_item_btn_pic)));
         save(activity);
 
         Cursor expense = query(Util.CONTENT_URI_EXPENSE, "_id > 0");
@@ -64,7 +72,7 @@ public class SaveItemTest extends AppTest {
         assertEquals(5000L, expense.getLong(2));
         assertEquals("Cafe", expense.getString(3));
         assertEquals("latte", expense.getString(4));
-        assertNotNull(expense.getBlob(5));
+        assertEquals("60x10", storedSize("60x10"));
         assertEquals(1, count(Util.CONTENT_URI_CATEGORY, "category = 'Cafe' and countfield = 1"));
     }
 

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.dropbox.client2.android.AuthActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -226,6 +228,7 @@ public class SettingsTest extends AppTest {
         row(activity, context.getString(R.string.export_spreadsheet));
         shadowOf(latestAlert()).clickOnItem(1);
         idle();
+        assertEquals(AuthActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         controller.pause().resume();
         idle();
         assertArrayEquals(Files.readAllBytes(csv.toPath()),
