@@ -160,10 +160,14 @@ public abstract class AppTest {
         Shadows.shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
-    /** The size of the bitmap an ImageView shows, as "WxH". */
-    protected static String shownSize(View image) {
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+    private static String size(Bitmap bitmap) {
         return bitmap.getWidth() + "x" + bitmap.getHeight();
+    }
+
+    /** The size of the bitmap an ImageView shows, as "WxH", or "hidden". */
+    protected static String shownSize(View image) {
+        if (image.getVisibility() != View.VISIBLE) return "hidden";
+        return size(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap());
     }
 
     /**
@@ -178,8 +182,7 @@ public abstract class AppTest {
             size = "none";
             if (c.moveToFirst()) {
                 byte[] picture = c.getBlob(c.getColumnIndex("picture"));
-                Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-                size = bitmap.getWidth() + "x" + bitmap.getHeight();
+                size = size(BitmapFactory.decodeByteArray(picture, 0, picture.length));
             }
             c.close();
         }

@@ -57,7 +57,7 @@ public class SaveItemTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.save_item_btn_cam).getVisibility());
         click(activity, R.id.save_item_btn_pic);
         shadowOf(latestAlert()).clickOnItem(1);
-        assertEquals(View.GONE, activity.findViewById(R.id.save_item_btn_pic).getVisibility());
+        assertEquals("hidden", shownSize(activity.findViewById(R.id.save_item_btn_pic)));
         click(activity, R.id.save_item_btn_cam);
         takePhoto(activity, nextStarted(activity), 50, 20);
         click(activity, R.id.save_item_btn_pic);
