@@ -510,7 +510,9 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 		updateTotalAmountField();
 		// -날짜
 		updateDateField();
-		// -지출내역
+		// -지출내역 : the cursor it replaces is released
+		stopManagingCursor(mCursor);
+		mCursor.close();
 		mCursor = Util.getCursorOfDay(this, getTempCalendar());
 		startManagingCursor(mCursor);
 		mAdapter.changeValue(mCursor);
@@ -765,6 +767,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 								FileOutputStream fileStream = new FileOutputStream(file);
 								// 이 스트림을 file에 쓴다.
 								mBm.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
+								fileStream.close();
 								
 								// intent, view filetype jpg
 								Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -819,6 +822,8 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 				mFilePath = mediaFile.getPath();
 			}
 		} catch (Exception e) {
+			log.e("itemEditTakePhoto() error = " + e);
+			Util.makeAlert(this, R.string.desc_error);
 		}
 	}
 	

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -123,13 +124,13 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 		
 		if (Util.mLanguage == 1) //아랍어
 		{
-			((TextView)findViewById(R.id.report_month_weekday_sun)).setTextSize(getResources().getDimension(R.dimen.weekday_arab));
-			((TextView)findViewById(R.id.report_month_weekday_mon)).setTextSize(getResources().getDimension(R.dimen.weekday_arab));
-			((TextView)findViewById(R.id.report_month_weekday_tue)).setTextSize(getResources().getDimension(R.dimen.weekday_arab));
-			((TextView)findViewById(R.id.report_month_weekday_wed)).setTextSize(getResources().getDimension(R.dimen.weekday_arab));
-			((TextView)findViewById(R.id.report_month_weekday_thu)).setTextSize(getResources().getDimension(R.dimen.weekday_arab));
-			((TextView)findViewById(R.id.report_month_weekday_fri)).setTextSize(getResources().getDimension(R.dimen.weekday_arab));
-			((TextView)findViewById(R.id.report_month_weekday_sat)).setTextSize(getResources().getDimension(R.dimen.weekday_arab));
+			((TextView)findViewById(R.id.report_month_weekday_sun)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.weekday_arab));
+			((TextView)findViewById(R.id.report_month_weekday_mon)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.weekday_arab));
+			((TextView)findViewById(R.id.report_month_weekday_tue)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.weekday_arab));
+			((TextView)findViewById(R.id.report_month_weekday_wed)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.weekday_arab));
+			((TextView)findViewById(R.id.report_month_weekday_thu)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.weekday_arab));
+			((TextView)findViewById(R.id.report_month_weekday_fri)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.weekday_arab));
+			((TextView)findViewById(R.id.report_month_weekday_sat)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.weekday_arab));
 		}
 				
 		// init value of time
@@ -420,13 +421,19 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 			mBtnGraph.setVisibility(View.GONE);
 		}
 		
+		// startManagingCursor ties each new cursor to the activity lifecycle. Each update
+		// replaces mCursor with a new query, so the one it replaces is released here.
+		if (mCursor != null)
+		{
+			stopManagingCursor(mCursor);
+			mCursor.close();
+		}
+		
 		//그리드와 리스트 내용 바꿈
 		if (mListState == ListState_Calendar) // 달력화면이면
 		{
 			//adapter커서교환
 			mCursor = getContentResolver().query(Util.CONTENT_URI_EXPENSE, null, getSelectedQueryString(categories, ListState_Calendar), null, null);
-			// startManagingCursor ties each new cursor to the activity lifecycle. Each update
-			// replaces mCursor with a new query.
 			startManagingCursor(mCursor);
 			mAdapterGrid.changeValue(mCursor, mCalendar);
 			
@@ -750,14 +757,15 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 		Cursor c = getContentResolver().query(Util.CONTENT_URI_CATEGORY, null, Util.getCategoryQueryString(), null, null);
 		final int itemNum = c.getCount();
 		final String[] items = new String[itemNum];
-		// The checked array is reused while a filter is active so the dialog opens with the
-		// current choices. The dialog writes each toggle straight into this array, which is why
-		// the listener below is empty.
-		if (mCategoryChecked == null) mCategoryChecked = new boolean[itemNum];
+		// The checks are taken from the names of the current filter so the dialog opens with the
+		// current choices, even after categories were added or removed. The dialog writes each
+		// toggle straight into this array, which is why the listener below is empty.
+		if (mCategoryChecked == null || mCategoryChecked.length != itemNum) mCategoryChecked = new boolean[itemNum];
 		for (int i=0;i<itemNum;i++)
 		{
 			c.moveToPosition(i);
 			items[i] = Util.restoreApostrophe(c.getString(1));  
+			mCategoryChecked[i] = mCategoryItems.contains(items[i]);
 		}
 		c.close();
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);

@@ -64,8 +64,16 @@ public class ActivitySaveItem extends Activity implements AdapterView.OnItemClic
         setContentView(R.layout.activity_save_item);
 
         initValue();
+        // The camera may outlive this screen; the path of the photo it is taking comes back here.
+        if (savedInstanceState != null) mFilePath = savedInstanceState.getString("filePath");
 
         Util.setRotate(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", mFilePath);
     }
 
 
@@ -117,6 +125,9 @@ public class ActivitySaveItem extends Activity implements AdapterView.OnItemClic
 
         setSortImage();
 
+        // the cursor that the new one replaces is released
+        stopManagingCursor(mCursorCategory);
+        mCursorCategory.close();
         mCursorCategory = getContentResolver().query(Util.CONTENT_URI_CATEGORY,
                 null, Util.getCategoryQueryString(), null, null);
         startManagingCursor(mCursorCategory);
@@ -386,7 +397,10 @@ public class ActivitySaveItem extends Activity implements AdapterView.OnItemClic
             intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile) );
             startActivityForResult(intent, Request_TakePhoto);
             mFilePath = mediaFile.getPath();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            log.e("onCamClick() error = " + e);
+            Util.makeAlert(this, R.string.desc_error);
+        }
     }
 
     public void onPicClick(View v) {

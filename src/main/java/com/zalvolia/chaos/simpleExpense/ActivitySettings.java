@@ -320,6 +320,7 @@ public class ActivitySettings extends Activity {
 						getContentResolver().update(Util.CONTENT_URI_EXPENSE, values, queryString, null);
 						mAdapterEditCategory.changeValue(getCategoryCursor());
 					}
+					if(c!=null) c.close();
 				}
 			}
 		}).setNegativeButton(android.R.string.cancel, null).create().show();
@@ -768,8 +769,10 @@ public class ActivitySettings extends Activity {
 				String amount = c.getString(1);
 				fos.write(("\""+dateString+"\",\""+category+"\",\""+memo+"\",\""+amount+"\"\n").getBytes());
 			}
+			c.close();
 			fos.close();
 		} catch (Exception e) {
+			c.close();
 			log.e( "Error = "+e );
 			Util.makeAlert(this, R.string.desc_error);
 			return null;
@@ -812,6 +815,7 @@ public class ActivitySettings extends Activity {
 			c.close();
 			fos.close();
 		} catch (Exception e) {
+			c.close();
 			log.e( "Error = "+e );
 			Util.makeAlert(this, R.string.desc_error);
 			return null;
@@ -853,6 +857,7 @@ public class ActivitySettings extends Activity {
 			c.close();
 			fos.close();
 		} catch (Exception e) {
+			c.close();
 			log.e( "Error = "+e );
 			Util.makeAlert(this, R.string.desc_error);
 			return null;

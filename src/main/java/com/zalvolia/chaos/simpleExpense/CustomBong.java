@@ -47,8 +47,8 @@ public class CustomBong extends View{
     @Override public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        mRect.left = getLeft();
-        mRect.right = (int) (getRight() * mPercent);
+        mRect.left = 0;
+        mRect.right = (int) (getWidth() * mPercent);
         mRect.top = 0;
         mRect.bottom = getBottom() - getTop();
 

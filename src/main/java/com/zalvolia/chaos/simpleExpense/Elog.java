@@ -41,8 +41,8 @@ public class Elog {
 		useLog = flag;
 		useLog = false;
 
-		// "class com.zalvolia.chaos.simpleExpense." 접두어(34자)를 잘라낸다.
-		TAG2 = (aClass.toString()+" : ").substring(34);
+		// "class com.zalvolia.chaos.simpleExpense." 접두어(39자)를 잘라낸다.
+		TAG2 = (aClass.toString()+" : ").substring(39);
 	}
 
 	/**

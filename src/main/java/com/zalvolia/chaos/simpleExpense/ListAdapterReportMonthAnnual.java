@@ -94,6 +94,7 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 				((CustomBong)newView.findViewById(R.id.list_item_report_month_child_per)).
 														setDrawInfo(((double)mArrayMonthAmount.get(pos)) / mArrayChildMax.get(groupPosition));
 			}
+			else ((CustomBong)newView.findViewById(R.id.list_item_report_month_child_per)).setDrawInfo(0);
 			
 			// The tag holds the time of the first row read for that month.
 			newView.setTag(mArrayMonthDateOri.get(pos));

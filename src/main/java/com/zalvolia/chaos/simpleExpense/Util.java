@@ -570,7 +570,7 @@ public class Util {
 		}
 		// Removes the separator that the sign put in front of the first digit group.
 		if( temp.startsWith("-" + comma ) ) {
-			temp = temp.replaceFirst(comma, "");
+			temp = temp.replace("-" + comma, "-");
 		}
 		
 		return temp + decimal;
@@ -1068,8 +1068,7 @@ public class Util {
 		
 		try {
 			Cursor cursor = getDbLockCursor(context);
-			cursor.moveToFirst();
-			state = cursor.getInt(Util.DbColumnLockState) == 1 ? true : false;
+			state = cursor.moveToFirst() && cursor.getInt(Util.DbColumnLockState) == 1;
 			cursor.close();
 		}
 		catch(Exception e) {
@@ -1086,8 +1085,7 @@ public class Util {
 	public static String getDbLockPw(Context context) {
 		try {
 			Cursor cursor = getDbLockCursor(context);
-			cursor.moveToFirst();
-			String pw = cursor.getString(Util.DbColumnLockPw);
+			String pw = cursor.moveToFirst() ? cursor.getString(Util.DbColumnLockPw) : "";
 			cursor.close();
 			
 			if( pw.length() == 4 ) return pw;

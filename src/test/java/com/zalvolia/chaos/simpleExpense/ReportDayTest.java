@@ -16,12 +16,14 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -74,8 +76,10 @@ public class ReportDayTest extends AppTest {
         assertEquals("Food", row(list, 0, R.id.list_item_report_day_category));
         assertEquals("$ 7.00", row(list, 1, R.id.list_item_report_day_amount));
 
+        Cursor shown = ReflectionHelpers.getField(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "mCursor");
         click(activity, R.id.report_day_date_minus);
         assertEquals("$ 2.00", text(activity, R.id.report_day_total_amount));
+        assertTrue("the day left behind releases its rows", shown.isClosed());
         click(activity, R.id.report_day_date_plus);
         swipe(list, 300, 10);
         assertEquals("$ 0.00", text(activity, R.id.report_day_total_amount));

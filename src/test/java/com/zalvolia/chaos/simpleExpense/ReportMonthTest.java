@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -55,6 +61,20 @@ public class ReportMonthTest extends AppTest {
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
     }
 
+    /** Lays the row out 212 px wide and gives the rectangle that its bar draws, in the bar's own coordinates. */
+    private static Rect bar(View row, int id) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(212, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        Rect drawn = new Rect();
+        ((CustomBong) row.findViewById(id)).onDraw(new Canvas() {
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                drawn.set(rect);
+            }
+        });
+        return drawn;
+    }
+
     @Test
     public void calendarShowsDayTotalsAndFollowsMonthsFilterAndDays() {
         ActivityReportMonth activity = start();
@@ -67,8 +87,10 @@ public class ReportMonthTest extends AppTest {
         assertEquals("15.00", text(cell, R.id.list_item_report_month_grid_amount));
         assertEquals("$ 35.00", text(activity, R.id.report_month_calendar_amount));
 
+        Cursor shown = ReflectionHelpers.getField(grid.getAdapter(), "mCursor");
         click(activity, R.id.report_month_calendar_date_minus);
         assertEquals("$ 100.00", text(activity, R.id.report_month_calendar_amount));
+        assertTrue("the month left behind releases its rows", shown.isClosed());
         swipe(grid, 300, 10);
         assertEquals("$ 35.00", text(activity, R.id.report_month_calendar_amount));
 
@@ -79,6 +101,13 @@ public class ReportMonthTest extends AppTest {
         assertEquals("$ 30.00", text(activity, R.id.report_month_calendar_amount));
         click(activity, R.id.report_month_category);
         shadowOf(latestAlert()).clickOnItem(0);
+        click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Bills+Food", text(activity, R.id.report_month_category));
+        // a category added elsewhere takes the first row; the filter keeps its names
+        ContentValues added = new ContentValues();
+        added.put("category", "Aaa");
+        context.getContentResolver().insert(Util.CONTENT_URI_CATEGORY, added);
+        click(activity, R.id.report_month_category);
         click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Bills+Food", text(activity, R.id.report_month_category));
         click(activity, R.id.report_month_category);
@@ -123,6 +152,8 @@ public class ReportMonthTest extends AppTest {
         ExpandableListView anal = activity.findViewById(R.id.report_month_period_list);
         assertEquals(2, anal.getExpandableListAdapter().getGroupCount());
         assertEquals(2, anal.getExpandableListAdapter().getChildrenCount(0));
+        // 12 dp padding on each side leaves the bar 188 px; 10 of the largest 20 fills half
+        assertEquals(new Rect(0, 0, 94, 4), bar(child(anal, 0, 0), R.id.list_item_anal_by_date_child_per));
 
         click(activity, R.id.report_month_anal_tab_category);
         assertEquals("Bills", text(group(anal, 0), R.id.list_item_anal_by_category_group_date));

@@ -1,6 +1,7 @@
 package com.zalvolia.chaos.simpleExpense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 
 public class SaveItemTest extends AppTest {
@@ -77,6 +80,17 @@ public class SaveItemTest extends AppTest {
     }
 
     @Test
+    public void photoIsKeptWhenTheScreenIsRecreatedBehindTheCamera() throws Exception {
+        Intent intent = new Intent(context, ActivitySaveItem.class).putExtra("date", 5000L).putExtra("amount", "3");
+        ActivityController<ActivitySaveItem> controller = Robolectric.buildActivity(ActivitySaveItem.class, intent).setup();
+        click(controller.get(), R.id.save_item_btn_cam);
+        Intent camera = nextStarted(controller.get());
+        controller.recreate();
+        takePhoto(controller.get(), camera, 40, 30);
+        assertEquals("40x30", shownSize(controller.get().findViewById(R.id.save_item_btn_pic)));
+    }
+
+    @Test
     public void categoryComesFromTheSortedGridOrIsOther() {
         ActivitySaveItem activity = start("3");
         GridView grid = activity.findViewById(R.id.save_item_grid);
@@ -88,7 +102,9 @@ public class SaveItemTest extends AppTest {
         assertEquals(1, count(Util.CONTENT_URI_CATEGORY, "category = 'Food' and countfield = 1"));
 
         activity = start("4");
+        Cursor shown = ReflectionHelpers.getField(((GridView) activity.findViewById(R.id.save_item_grid)).getAdapter(), "mCursor");
         click(activity, R.id.save_item_btn_sort);
+        assertTrue("the old order releases its rows", shown.isClosed());
         assertEquals(Util.SpKeySortFrequent, context.getSharedPreferences("expense.dat", 0).getInt("sort", -1));
         grid = activity.findViewById(R.id.save_item_grid);
         shadowOf(grid).populateItems();

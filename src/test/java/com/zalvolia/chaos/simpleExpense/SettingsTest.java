@@ -184,6 +184,7 @@ public class SettingsTest extends AppTest {
 
         main.pause().resume();
         assertEquals("0,00 €", text(main.get(), R.id.main_month_total_value));
+        assertEquals("-123.456,00 €", Util.getAmountWithMonetaryUnit(-123456));
     }
 
     @Test
