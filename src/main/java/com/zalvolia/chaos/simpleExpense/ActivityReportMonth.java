@@ -760,7 +760,7 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 		// The checks are taken from the names of the current filter so the dialog opens with the
 		// current choices, even after categories were added or removed. The dialog writes each
 		// toggle straight into this array, which is why the listener below is empty.
-		if (mCategoryChecked == null || mCategoryChecked.length != itemNum) mCategoryChecked = new boolean[itemNum];
+		mCategoryChecked = new boolean[itemNum];
 		for (int i=0;i<itemNum;i++)
 		{
 			c.moveToPosition(i);
