@@ -190,7 +190,7 @@ public class ActivitySettings extends Activity {
 		else {
 			int hour = mPref.getInt("dailyalarmtimeh",22);
 			int minute = mPref.getInt("dailyalarmtimem",0);
-			alarmText.setText( new StringBuilder().append(String.format("%02d", hour)).append(":").append(String.format("%02d", minute)).toString() );
+			alarmText.setText( String.format("%02d", hour) + ":" + String.format("%02d", minute) );
 		}
 	}
 
@@ -235,7 +235,7 @@ public class ActivitySettings extends Activity {
 		view.findViewById( R.id.popup_sort_select_2 ).setOnClickListener( ocl );
 		view.findViewById( R.id.popup_sort_select_3 ).setOnClickListener( ocl );
 
-		String title = new StringBuilder().append(getString(R.string.category)).append(" - ").append(getString(R.string.sort)).toString();
+		String title = getString(R.string.category) + " - " + getString(R.string.sort);
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle( title );
 		ab.setView( view );
@@ -282,7 +282,7 @@ public class ActivitySettings extends Activity {
 				}
 			}
 		});
-		String title = new StringBuilder().append(getString(R.string.category)).append(" - ").append(getString(R.string.add)).toString();
+		String title = getString(R.string.category) + " - " + getString(R.string.add);
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle( title );
 		ab.setView( view );
@@ -296,7 +296,7 @@ public class ActivitySettings extends Activity {
 		final EditText etCategory = (EditText) view.findViewById(R.id.popup_memo_edittext);
 		etCategory.setText(category);
 		etCategory.setSelection(etCategory.length());
-		String title = new StringBuilder().append(getString(R.string.category)).append(" - ").append(getString(R.string.edit)).toString();
+		String title = getString(R.string.category) + " - " + getString(R.string.edit);
 		new AlertDialog.Builder(this).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -345,7 +345,7 @@ public class ActivitySettings extends Activity {
 				}
 			}
 		});
-		String title = new StringBuilder().append(getString(R.string.category)).append(" - ").append(getString(R.string.edit)).toString();
+		String title = getString(R.string.category) + " - " + getString(R.string.edit);
 		new AlertDialog.Builder(this).setTitle(title).setView(view).create().show();
 		sendSettingClick( "카테고리 수정" );
 	}
@@ -374,7 +374,7 @@ public class ActivitySettings extends Activity {
 				} catch (Exception e) {}
 			}
 		});
-		String title = new StringBuilder().append(getString(R.string.category)).append(" - ").append(getString(R.string.delete)).toString();
+		String title = getString(R.string.category) + " - " + getString(R.string.delete);
 		new AlertDialog.Builder(this).setTitle(title).setView(view).create().show();
 		sendSettingClick( "카테고리 삭제" );
 	}
@@ -387,7 +387,7 @@ public class ActivitySettings extends Activity {
 				mPwFirst = false;
 				if(mLocked==false) {
 					mTvPw.setText(" ");
-					mPopupLock.setTitle(new StringBuilder().append(getString(R.string.lock_screen)).append(" - ").append(getString(R.string.on)).append(" : ").append(getString(R.string.confirm)).toString());
+					mPopupLock.setTitle(getString(R.string.lock_screen) + " - " + getString(R.string.on) + " : " + getString(R.string.confirm));
 				}
 			}
 			else if(mPassword01.length()==2)
@@ -438,7 +438,7 @@ public class ActivitySettings extends Activity {
 				Util.makeAlert(this, R.string.locked);
 			} else {
 				Util.makeAlert(this, R.string.wrong_pw);
-				mPopupLock.setTitle(new StringBuilder().append(getString(R.string.lock_screen)).append(" - ").append(getString(R.string.on)).toString());
+				mPopupLock.setTitle(getString(R.string.lock_screen) + " - " + getString(R.string.on));
 				mPassword02 = mPassword01 = "";
 				mTvPw.setText("");
 				mPwFirst = true;
@@ -449,7 +449,7 @@ public class ActivitySettings extends Activity {
 	
 	public void onLockScreenClick( View v )
 	{
-		String title = new StringBuilder().append(getString(R.string.lock_screen)).append(" - ").toString();
+		String title = getString(R.string.lock_screen) + " - ";
 		if(mLocked)
 			title += getString( R.string.off );
 		else
@@ -572,7 +572,7 @@ public class ActivitySettings extends Activity {
 		view.findViewById(R.id.settings_popup_currency_symbol_19).setOnClickListener(listener);
 		view.findViewById(R.id.settings_popup_currency_symbol_20).setOnClickListener(listener);
 
-		String title = new StringBuilder().append(getString(R.string.currency)).append(" - ").append(getString(R.string.symbol)).toString();
+		String title = getString(R.string.currency) + " - " + getString(R.string.symbol);
 		new AlertDialog.Builder(this).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -589,7 +589,7 @@ public class ActivitySettings extends Activity {
 	public void onCurrencySymbolPositionClick( View v )
 	{
 		String[] items = Util.getCurrencyPostionItems();
-		String title = new StringBuilder().append(getString(R.string.currency)).append(" - ").append(getString(R.string.symbol_position)).toString();
+		String title = getString(R.string.currency) + " - " + getString(R.string.symbol_position);
 		new AlertDialog.Builder(this).setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -604,7 +604,7 @@ public class ActivitySettings extends Activity {
 
 	public void onCurrencyDisplayClick( View v )
 	{
-		String title = new StringBuilder().append(getString(R.string.currency)).append(" - ").append(getString(R.string.display)).toString();
+		String title = getString(R.string.currency) + " - " + getString(R.string.display);
 		new AlertDialog.Builder(this).setTitle(title).setItems(Util.mCurrencyDisplayItems, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -662,7 +662,7 @@ public class ActivitySettings extends Activity {
 	// Data Backup
 	public void onDataBackupClick( View v )
 	{
-		String title = new StringBuilder().append(getString(R.string.data)).append(" - ").append(getString(R.string.backup)).append(" /qExpense/").toString();
+		String title = getString(R.string.data) + " - " + getString(R.string.backup) + " /qExpense/";
 		new AlertDialog.Builder(this).setTitle(title).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -710,7 +710,7 @@ public class ActivitySettings extends Activity {
 	// Data Restore
 	public void onDataRestoreClick( View v )
 	{
-		String title = new StringBuilder().append(getString(R.string.data)).append(" - ").append(getString(R.string.restore)).toString();
+		String title = getString(R.string.data) + " - " + getString(R.string.restore);
 		new AlertDialog.Builder(this).setTitle(title).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -877,7 +877,7 @@ public class ActivitySettings extends Activity {
 	}
 
 	private void exportCsvSelectPopup() {
-		String title = new StringBuilder().append(getString(R.string.data)).append(" - ").append(getString(R.string.export_spreadsheet)).toString();
+		String title = getString(R.string.data) + " - " + getString(R.string.export_spreadsheet);
 		new AlertDialog.Builder(this).setTitle(title).setItems(R.array.backup_list, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
