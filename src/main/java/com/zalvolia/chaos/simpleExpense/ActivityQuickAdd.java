@@ -766,16 +766,16 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 	
 	// sync date field
 	private void updateDateField() {
-		mTvDate.setText(Util.getFormatedDate(this, mCalendar, 0));
+		mTvDate.setText(Util.getFormatedDate(this, mCalendar, Util.FormatInputMethod));
 		setTotalAmountValue();
 	}
 	
 	// sync month/day sum data
 	private void updateTotalField(double month, double day) {
 		
-		mTvMonthDate.setText(Util.getFormatedDate(this, mCalendar, 2));
+		mTvMonthDate.setText(Util.getFormatedDate(this, mCalendar, Util.FormatMonthYear));
 		mTvMonthValue.setText(Util.getAmountWithMonetaryUnit(month));
-		mTvDayDate.setText(Util.getFormatedDate(this, mCalendar, 6));
+		mTvDayDate.setText(Util.getFormatedDate(this, mCalendar, Util.FormatMainDay));
 		mTvDayValue.setText(Util.getAmountWithMonetaryUnit(day));
 	}
 	

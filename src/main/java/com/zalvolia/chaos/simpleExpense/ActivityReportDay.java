@@ -233,7 +233,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 				dateLong = mCursor.getLong(2);
 				c = Calendar.getInstance();
 				c.setTimeInMillis(dateLong);
-				date = Util.getFormatedDate(this, c, 1);
+				date = Util.getFormatedDate(this, c, Util.FormatDayScreen);
 				amountValue = mCursor.getDouble(1);
 				amount = Util.getAmountWithMonetaryUnit(amountValue);
 				
@@ -526,7 +526,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 
 	// 현재 날짜
 	private void updateDateField() {
-		mTvDate.setText(Util.getFormatedDate(this, mCalendar, 1));
+		mTvDate.setText(Util.getFormatedDate(this, mCalendar, Util.FormatDayScreen));
 	}
 
 	// Detail action에서 쓰일 것들 >
@@ -576,7 +576,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 				ContentValues value = new ContentValues();
 				value.put("datefield", c.getTimeInMillis());
 				getContentResolver().update(Util.CONTENT_URI_EXPENSE, value, "_id = " + mDetailId, null);
-				mTvDetailDate.setText(Util.getFormatedDate(ActivityReportDay.this, c, 1));
+				mTvDetailDate.setText(Util.getFormatedDate(ActivityReportDay.this, c, Util.FormatDayScreen));
 			}
 		};
 		new DatePickerDialog(this, dateSetListener, 

@@ -497,7 +497,7 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 	 */
 	private void updateDateField()
 	{
-		mTvDate.setText(Util.getFormatedDate(this, mCalendar, 2));
+		mTvDate.setText(Util.getFormatedDate(this, mCalendar, Util.FormatMonthYear));
 		mTvAmount.setText(Util.getAmountWithMonetaryUnit(mAdapterGrid.getTotalAmount()));
 	}
 
@@ -584,13 +584,13 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 			//기본값으로 해당 월 1일 ~ 월말일 설정
 			mCalendarPeriodStart.setTime(mCalendar.getTime());
 			mCalendarPeriodStart.set(Calendar.DAY_OF_MONTH, 1);
-			mBtnPeriodStart.setText(Util.getFormatedDate(this, mCalendarPeriodStart, 7));
+			mBtnPeriodStart.setText(Util.getFormatedDate(this, mCalendarPeriodStart, Util.FormatShort));
 						
 			mCalendarPeriodEnd.setTime(mCalendar.getTime());
 			mCalendarPeriodEnd.set(Calendar.DAY_OF_MONTH, 1);
 			mCalendarPeriodEnd.add(Calendar.MONTH, 1);
 			mCalendarPeriodEnd.add(Calendar.DAY_OF_MONTH, -1);
-			mBtnPeriodEnd.setText(Util.getFormatedDate(this, mCalendarPeriodEnd, 7));			
+			mBtnPeriodEnd.setText(Util.getFormatedDate(this, mCalendarPeriodEnd, Util.FormatShort));			
 		}
 		else mListState = ListState_Calendar;
 		updateListState(mCategoryItems);
@@ -909,12 +909,12 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 					// set(year, month, day) changes only the date fields; the time of day already
 					// in the Calendar is kept.
 					mCalendarPeriodStart.set(year, monthOfYear, dayOfMonth);
-					mBtnPeriodStart.setText(Util.getFormatedDate(ActivityReportMonth.this, mCalendarPeriodStart, 7));
+					mBtnPeriodStart.setText(Util.getFormatedDate(ActivityReportMonth.this, mCalendarPeriodStart, Util.FormatShort));
 				}
 				else
 				{
 					mCalendarPeriodEnd.set(year, monthOfYear, dayOfMonth);
-					mBtnPeriodEnd.setText(Util.getFormatedDate(ActivityReportMonth.this, mCalendarPeriodEnd, 7));
+					mBtnPeriodEnd.setText(Util.getFormatedDate(ActivityReportMonth.this, mCalendarPeriodEnd, Util.FormatShort));
 				}
 				updateListState(mCategoryItems);
 			}
@@ -933,8 +933,8 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 		long temp = mCalendarPeriodStart.getTimeInMillis();
 		mCalendarPeriodStart.setTime(mCalendarPeriodEnd.getTime());
 		mCalendarPeriodEnd.setTimeInMillis(temp);
-		mBtnPeriodStart.setText(Util.getFormatedDate(this, mCalendarPeriodStart, 7));
-		mBtnPeriodEnd.setText(Util.getFormatedDate(this, mCalendarPeriodEnd, 7));
+		mBtnPeriodStart.setText(Util.getFormatedDate(this, mCalendarPeriodStart, Util.FormatShort));
+		mBtnPeriodEnd.setText(Util.getFormatedDate(this, mCalendarPeriodEnd, Util.FormatShort));
 		
 		updateListState(mCategoryItems);
 	}

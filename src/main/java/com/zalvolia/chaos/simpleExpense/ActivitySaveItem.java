@@ -93,7 +93,7 @@ public class ActivitySaveItem extends Activity implements AdapterView.OnItemClic
 
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(mDate);
-        ((TextView)findViewById(R.id.save_item_date)).setText(Util.getFormatedDate(this, c, 1));
+        ((TextView)findViewById(R.id.save_item_date)).setText(Util.getFormatedDate(this, c, Util.FormatDayScreen));
 
         ((TextView)findViewById(R.id.save_item_amount)).setText(Util.getAmountWithMonetaryUnit(mAmountString, true));
 
@@ -119,7 +119,7 @@ public class ActivitySaveItem extends Activity implements AdapterView.OnItemClic
     private void updateAll() {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(mDate);
-        ((TextView)findViewById(R.id.save_item_date)).setText(Util.getFormatedDate(this, c, 1));
+        ((TextView)findViewById(R.id.save_item_date)).setText(Util.getFormatedDate(this, c, Util.FormatDayScreen));
 
         ((TextView)findViewById(R.id.save_item_amount)).setText(Util.getAmountWithMonetaryUnit(mAmountString, true));
 

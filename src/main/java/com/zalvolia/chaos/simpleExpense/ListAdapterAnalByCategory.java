@@ -356,7 +356,7 @@ public class ListAdapterAnalByCategory extends BaseExpandableListAdapter {
 						mArrayCateItemCount.set(countCate-1, mArrayCateItemCount.get(countCate-1)+1);
 					}
 
-					mArrayItemDate.add(Util.getFormatedDate(mContext, dayCalendar, 0));
+					mArrayItemDate.add(Util.getFormatedDate(mContext, dayCalendar, Util.FormatInputMethod));
 					mArrayItemMemo.add(Util.restoreApostrophe(mCursor.getString(4)));
 					mArrayItemAmount.add(amount);
 

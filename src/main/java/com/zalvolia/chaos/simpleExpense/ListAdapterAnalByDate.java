@@ -317,7 +317,7 @@ public class ListAdapterAnalByDate extends BaseExpandableListAdapter {
 					if(prevDay==0 || (dayCalendar.get(Calendar.DAY_OF_YEAR) != prevDayCalendar.get(Calendar.DAY_OF_YEAR))
 							|| (dayCalendar.get(Calendar.YEAR) != prevDayCalendar.get(Calendar.YEAR))){
 
-						mArrayDayString.add(Util.getFormatedDate(mContext, dayCalendar, 0));
+						mArrayDayString.add(Util.getFormatedDate(mContext, dayCalendar, Util.FormatInputMethod));
 						mArrayDayAmount.add(amount);
 						mArrayDayItemCount.add(1);
 						countDay++;

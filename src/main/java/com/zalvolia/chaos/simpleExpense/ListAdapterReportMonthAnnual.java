@@ -181,7 +181,7 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 		// no months.
 		if (mCursor == null || mCursor.getCount() <= 0) {
 			mArrayMonthsOfYearCount.add(0);
-			mArrayYearDate.add(Util.getFormatedDate(mContext, c, 4));
+			mArrayYearDate.add(Util.getFormatedDate(mContext, c, Util.FormatYear));
 			mArrayYearAmount.add((double)0);
 			return;
 		}
@@ -201,11 +201,11 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 				startYear = Util.getFirstTime(tempC);
 
 				amount = mCursor.getDouble(1);
-				mArrayYearDate.add(Util.getFormatedDate(mContext, c, 4));
+				mArrayYearDate.add(Util.getFormatedDate(mContext, c, Util.FormatYear));
 				mArrayYearAmount.add((double)amount);
 				mArrayMonthsOfYearCount.add(1);
 
-				mArrayMonthDate.add(Util.getFormatedDate(mContext, c, 5));
+				mArrayMonthDate.add(Util.getFormatedDate(mContext, c, Util.FormatMonth));
 				mArrayMonthDateOri.add(c.getTimeInMillis());
 				mArrayMonthAmount.add((double)amount);
 				mArrayItemsOfMonthCount.add(1);
@@ -227,7 +227,7 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 						tempC.set(Calendar.DAY_OF_YEAR, 1);	
 						startYear = Util.getFirstTime(tempC);
 
-						mArrayYearDate.add(Util.getFormatedDate(mContext, c, 4));
+						mArrayYearDate.add(Util.getFormatedDate(mContext, c, Util.FormatYear));
 						mArrayYearAmount.add((double)amount);
 						// Starts at zero because a row from an earlier year is always in an
 						// earlier month too, so the month branch below counts this year's first
@@ -261,7 +261,7 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 						tempC2.set(Calendar.DATE, 1);
 						startMonth = Util.getFirstTime(tempC2);
 
-						mArrayMonthDate.add(Util.getFormatedDate(mContext, c, 5));
+						mArrayMonthDate.add(Util.getFormatedDate(mContext, c, Util.FormatMonth));
 						mArrayMonthDateOri.add(c.getTimeInMillis());
 						mArrayMonthAmount.add((double)amount);
 						mArrayItemsOfMonthCount.add(1);

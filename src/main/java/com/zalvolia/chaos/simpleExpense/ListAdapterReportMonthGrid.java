@@ -136,10 +136,10 @@ public class ListAdapterReportMonthGrid extends BaseAdapter {
 		
 		tempC.setTime(mCalendar.getTime());
 		tempC.set(Calendar.DATE, 1);
-		log.d("1 = " + Util.getFormatedDate(mContext, tempC, 0));
+		log.d("1 = " + Util.getFormatedDate(mContext, tempC, Util.FormatInputMethod));
 		tempC2.setTime(tempC.getTime());
 		tempC2.set(Calendar.DAY_OF_WEEK, 1);
-		log.d("2 = " + Util.getFormatedDate(mContext, tempC2, 0));
+		log.d("2 = " + Util.getFormatedDate(mContext, tempC2, Util.FormatInputMethod));
 		startDayOfYear = tempC2.get(Calendar.DAY_OF_YEAR);
 		
 		startDay = Util.getFirstTime(tempC2);
