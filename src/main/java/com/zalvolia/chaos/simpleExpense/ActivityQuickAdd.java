@@ -143,9 +143,9 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 		mCategoryList.setAdapter(mAdapterCategory);
 		mCategoryList.setOnItemClickListener(this);
 		
-		// Only size 3 shows the gap area, and the keypad handlers toggle it again for the same
-		// size.
-		if (Util.mDeviceSize == 3) {
+		// Only the extra-large size shows the gap area, and the keypad handlers toggle it again
+		// for the same size.
+		if (Util.mDeviceSize == Util.DeviceSizeXLarge) {
 			mViewGapArea.setVisibility(View.VISIBLE);
 		}
 		
@@ -164,9 +164,9 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 		
 		// set admob
 		mAdmob = (AdView) findViewById(R.id.main_admob);
-		// Sizes 0 and 1 never load an ad. mAdmob stays set even when hidden, so the lifecycle
+		// Small and normal sizes never load an ad. mAdmob stays set even when hidden, so the lifecycle
 		// calls below still reach it.
-		if (Util.mDeviceSize == 1 || Util.mDeviceSize == 0) {
+		if (Util.mDeviceSize == Util.DeviceSizeNormal || Util.mDeviceSize == Util.DeviceSizeSmall) {
 			mAdmob.setVisibility(View.GONE);
 		} else {
 			mAdmob.loadAd(new AdRequest.Builder().build());
@@ -494,7 +494,7 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 			break;
 		case R.id.main_tab_input_show:
 			keypadState(true);
-			if (Util.mDeviceSize == 3) {
+			if (Util.mDeviceSize == Util.DeviceSizeXLarge) {
 				mViewGapArea.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -520,7 +520,7 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 		case R.id.input_btn_ok: numBtnOkPressed(); break;
 		case R.id.input_btn_hide: 
 			keypadState(false); 
-			if (Util.mDeviceSize == 3) {
+			if (Util.mDeviceSize == Util.DeviceSizeXLarge) {
 				mViewGapArea.setVisibility(View.GONE);
 			}
 			mTracker.send(new HitBuilders.EventBuilder()
@@ -757,7 +757,7 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 		mTvAmount.setSelected(true);
 		mHandler.sendEmptyMessageDelayed(MSG_AMOUNT_FIELD_TOUCH, 100);
 		
-		if (Util.mCurrencyDisplay == 1) {
+		if (Util.mCurrencyDisplay == Util.SpKeyDisplayEuro) {
 			mBtPoint.setText(getString(R.string.point_eu));
 		} else {
 			mBtPoint.setText(getString(R.string.point));
@@ -1040,19 +1040,19 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 			
 			// device size select
 			if (height > standard2) {
-				Util.mDeviceSize = 3;
+				Util.mDeviceSize = Util.DeviceSizeXLarge;
 			} else if (height > standard) {
-				Util.mDeviceSize = 2;
+				Util.mDeviceSize = Util.DeviceSizeLarge;
 			} else if (height == standard) {
-				Util.mDeviceSize = 1;
+				Util.mDeviceSize = Util.DeviceSizeNormal;
 			} else {
-				Util.mDeviceSize = 0;
+				Util.mDeviceSize = Util.DeviceSizeSmall;
 			}
 			
 			// language 
 			log.e("Language = " + Locale.getDefault().getLanguage() + ", Country = " + Locale.getDefault().getCountry());
 			if (Locale.getDefault().getLanguage().endsWith("ar")) {
-				Util.mLanguage = 1;
+				Util.mLanguage = Util.LanguageArab;
 			}
 			
 			// if the device has menu button 

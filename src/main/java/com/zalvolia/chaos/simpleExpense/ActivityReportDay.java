@@ -250,7 +250,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 				mTvDetailAmount = (TextView) detailView.findViewById(R.id.popup_item_detail_amount);
 				mTvDetailAmount.setText(amount);
 				// 원래 값 설정해 준다.
-				if(Util.mCurrencyDisplay == 2) {
+				if(Util.mCurrencyDisplay == Util.SpKeyDisplayWon) {
 					mTvDetailAmount.setTag((int)amountValue);
 				} else {
 					mTvDetailAmount.setTag(amountValue);
@@ -601,9 +601,9 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 	
 	// 정렬 아이콘 그림
 	private void itemEditCategorySetSortIcon() {
-		if(Util.mCategorySortByMethod == 0) {
+		if(Util.mCategorySortByMethod == Util.SpKeySortChar) {
 			mIvPopupEditCategorySortIcon.setImageResource(R.drawable.esc_sort_1);
-		} else if(Util.mCategorySortByMethod == 1) {
+		} else if(Util.mCategorySortByMethod == Util.SpKeySortFrequent) {
 			mIvPopupEditCategorySortIcon.setImageResource(R.drawable.esc_sort_2);
 		} else {
 			mIvPopupEditCategorySortIcon.setImageResource(R.drawable.esc_sort_3);
@@ -878,8 +878,8 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 		
 		// 콤마 혹은 소숫점
 		Button btPoint = (Button) v.findViewById(R.id.input_btn_point);
-		// Currency mode 1 only changes the button label.
-		if(Util.mCurrencyDisplay == 1) {
+		// The euro display only changes the button label.
+		if(Util.mCurrencyDisplay == Util.SpKeyDisplayEuro) {
 			btPoint.setText(getString(R.string.point_eu));
 		} else {
 			btPoint.setText(getString(R.string.point));

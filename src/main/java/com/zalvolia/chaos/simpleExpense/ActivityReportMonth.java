@@ -67,8 +67,8 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 	private final int AnalState_Date = 0;
 	private final int AnalState_Category = 1;
 	private final int AnalState_Weekday = 2;
-	private int mListState = 0;
-	private int mAnalState = 0;
+	private int mListState = ListState_Calendar;
+	private int mAnalState = AnalState_Date;
 		
 	private int mSweepWidth, mSweepStartWidth; //최소 x축 전환 처리 길이
 	private float mTouchX;
@@ -122,7 +122,7 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 		((TextView)findViewById(R.id.report_month_weekday_fri)).setText(Util.getWeekdayString(6));
 		((TextView)findViewById(R.id.report_month_weekday_sat)).setText(Util.getWeekdayString(7));
 		
-		if (Util.mLanguage == 1) //아랍어
+		if (Util.mLanguage == Util.LanguageArab) //아랍어
 		{
 			((TextView)findViewById(R.id.report_month_weekday_sun)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.weekday_arab));
 			((TextView)findViewById(R.id.report_month_weekday_mon)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.weekday_arab));

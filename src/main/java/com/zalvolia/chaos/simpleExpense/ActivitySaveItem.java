@@ -135,9 +135,9 @@ public class ActivitySaveItem extends Activity implements AdapterView.OnItemClic
     }
 
     private void setSortImage() {
-        if (Util.mCategorySortByMethod == 0) {
+        if (Util.mCategorySortByMethod == Util.SpKeySortChar) {
             mIvSort.setImageResource(R.drawable.esc_sort_1);
-        } else if (Util.mCategorySortByMethod == 1) {
+        } else if (Util.mCategorySortByMethod == Util.SpKeySortFrequent) {
             mIvSort.setImageResource(R.drawable.esc_sort_2);
         } else {
             mIvSort.setImageResource(R.drawable.esc_sort_3);

@@ -213,14 +213,14 @@ public class ActivitySettings extends Activity {
 				int which;
 				switch ( id ) {
 				case R.id.popup_sort_select_2:
-					which = 1;
+					which = Util.SpKeySortFrequent;
 					break;
 				case R.id.popup_sort_select_3:
-					which = 2;
+					which = Util.SpKeySortRecent;
 					break;
 				case R.id.popup_sort_select_1:
 				default:
-					which = 0;
+					which = Util.SpKeySortChar;
 					break;
 				}
 				mEditPref.putInt( "sort", which );

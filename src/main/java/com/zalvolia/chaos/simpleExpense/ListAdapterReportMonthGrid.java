@@ -60,8 +60,8 @@ public class ListAdapterReportMonthGrid extends BaseAdapter {
 		if (convertView == null) {
 			vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			if (Util.mDeviceSize == 1 ||
-				Util.mDeviceSize == 0) {
+			if (Util.mDeviceSize == Util.DeviceSizeNormal ||
+				Util.mDeviceSize == Util.DeviceSizeSmall) {
 				newView = vi.inflate(R.layout.list_item_report_month_grid_small, null);
 			}
 			else {

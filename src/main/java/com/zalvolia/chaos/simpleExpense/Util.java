@@ -388,7 +388,7 @@ public class Util {
 		int temp2 = (int)num;
 		String temp;
 		
-		if( mCurrencyDisplay == 0 || mCurrencyDisplay == 1 ) {
+		if( mCurrencyDisplay == SpKeyDisplayDollar || mCurrencyDisplay == SpKeyDisplayEuro ) {
 			temp = String.format(Locale.US, "%.2f", num);
 		}
 		else {
@@ -420,16 +420,16 @@ public class Util {
 		else if( num <= 0 ) {
 			temp = "";
 		}
-		else if( ( mCurrencyDisplay == 0 || mCurrencyDisplay == 1 ) && ( num >= 10000 ) ) {
+		else if( ( mCurrencyDisplay == SpKeyDisplayDollar || mCurrencyDisplay == SpKeyDisplayEuro ) && ( num >= 10000 ) ) {
 			temp = String.format(Locale.US, "%d", temp2);
 		}
 		else if( num >= 100000 ) {
 			temp = String.format(Locale.US, "%d", temp2);
 		}
-		else if( mCurrencyDisplay == 0 ) {
+		else if( mCurrencyDisplay == SpKeyDisplayDollar ) {
 			temp = String.format(Locale.US, "%.2f", num);
 		}
-		else if( mCurrencyDisplay == 1 ) {
+		else if( mCurrencyDisplay == SpKeyDisplayEuro ) {
 			// Display 1 uses a decimal comma: 12.5 gives "12,50".
 			temp = String.format(Locale.US, "%.2f", num).replace(".", ",");
 		}
@@ -542,7 +542,7 @@ public class Util {
 		}
 		
 		String temp = number, comma = ",";
-		if( mCurrencyDisplay == 1 ) {
+		if( mCurrencyDisplay == SpKeyDisplayEuro ) {
 			comma = ".";
 			decimal = decimal.replace(".", ",");
 		}
