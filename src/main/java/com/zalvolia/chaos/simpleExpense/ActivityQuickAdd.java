@@ -135,8 +135,8 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 		mViewDateArea.setOnTouchListener(this);
 		mCategoryList.setOnTouchListener(this);
 		// Swipe thresholds are in dp: on a 2.0 density screen these are 200 and 100 pixels.
-		mSweepWidth = (int) (getResources().getDisplayMetrics().density * 100);
-		mSweepStartWidth = (int) (getResources().getDisplayMetrics().density * 50);
+		mSweepWidth = (int) (getResources().getDisplayMetrics().density * Util.SweepWidth);
+		mSweepStartWidth = (int) (getResources().getDisplayMetrics().density * Util.SweepStartWidth);
 		
 		// list & category button
 		mAdapterCategory = new ListAdapterMainCategory(this, null);
@@ -633,7 +633,7 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 					moveX = (int)Math.abs(diff) - mSweepStartWidth;
 				}
 				
-				v.scrollTo(moveX/5, 0);
+				v.scrollTo(moveX/Util.SweepScaleInMain, 0);
 			}
 		} else if (actionType == MotionEvent.ACTION_DOWN) {
 			mTouchX = event.getX();
@@ -717,9 +717,9 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 	// called when came back from saving for update
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-		// Request code 0 is the one numBtnOkPressed uses, and only a successful save clears the
+		// numBtnOkPressed starts the save with this code, and only a successful save clears the
 		// entered amount.
-		if (requestCode == 0) {
+		if (requestCode == Util.RequestCodeSaveItem) {
 			if (resultCode == Activity.RESULT_OK) {
 				initAmountField();
 				Toast.makeText(ActivityQuickAdd.this, R.string.saved, Toast.LENGTH_SHORT).show();
@@ -732,8 +732,7 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 		if (blink) {
 			mTvDate.setSelected(true);
 			findViewById(R.id.main_total_area).setSelected(true);
-			// Message 0 is MSG_BTN_TOUCH, which clears the highlight after 100 ms.
-			mHandler.sendEmptyMessageDelayed(0, 100);
+			mHandler.sendEmptyMessageDelayed(MSG_BTN_TOUCH, Util.BlinkTime);
 		} else {
 			mTvDate.setSelected(false);
 			findViewById(R.id.main_total_area).setSelected(false);
@@ -755,7 +754,7 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 		
 		// The field is highlighted briefly, and MSG_AMOUNT_FIELD_TOUCH clears it 100 ms later.
 		mTvAmount.setSelected(true);
-		mHandler.sendEmptyMessageDelayed(MSG_AMOUNT_FIELD_TOUCH, 100);
+		mHandler.sendEmptyMessageDelayed(MSG_AMOUNT_FIELD_TOUCH, Util.BlinkTime);
 		
 		if (Util.mCurrencyDisplay == Util.SpKeyDisplayEuro) {
 			mBtPoint.setText(getString(R.string.point_eu));
@@ -790,7 +789,7 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 			Intent intent = new Intent(this, ActivitySaveItem.class);
 			intent.putExtra("date", mCalendar.getTimeInMillis());
 			intent.putExtra("amount", mAmountString);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, Util.RequestCodeSaveItem);
 		}
 	}
 	

@@ -70,10 +70,10 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 0 :
+			case Util.HandlerDateBlinked :
 				mTvDate.setSelected(false);
 				break;
-			case 1 :
+			case Util.HandlerInputBlinked :
 				mTvInputAmount.setSelected(false);
 				break;
 			}
@@ -133,8 +133,8 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 		mListView.setOnTouchListener(this);
 		
 		// 속성
-		mSweepWidth = (int) (100 * getResources().getDisplayMetrics().density);
-		mSweepStartWidth = (int) (50 * getResources().getDisplayMetrics().density);
+		mSweepWidth = (int) (Util.SweepWidth * getResources().getDisplayMetrics().density);
+		mSweepStartWidth = (int) (Util.SweepStartWidth * getResources().getDisplayMetrics().density);
 		
 		// 광고
 		mAdmob = (AdView) findViewById(R.id.report_day_admob);
@@ -383,7 +383,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 				} else { // < Left
 					moveX = (int) Math.abs(diff) - mSweepStartWidth;
 				}
-				mListView.scrollTo(moveX / 7, 0);
+				mListView.scrollTo(moveX / Util.SweepScale, 0);
 			}
 		}else if(actionType == MotionEvent.ACTION_DOWN){
 			mTouchX = event.getX();
@@ -446,9 +446,9 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 	private int Request_TakePhoto = 1;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Request 0 comes from ActivitySaveItem, started by numBtnOkPressed. Only on RESULT_OK is
+		// This request comes from ActivitySaveItem, started by numBtnOkPressed. Only on RESULT_OK is
 		// the list refreshed and the keypad closed. Any failure there closes this activity.
-		if(requestCode == 0) {
+		if(requestCode == Util.RequestCodeSaveItem) {
 			// 항목추가 field가 성공한 경우 (resultCode = OK)
 			if(resultCode == RESULT_OK) {
 				try {
@@ -501,7 +501,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 		mTvDate.setSelected(true);
 		// Selecting the date and clearing it 100ms later makes a short blink when a swipe changes
 		// the day.
-		mHandler.sendEmptyMessageDelayed(0, 100);
+		mHandler.sendEmptyMessageDelayed(Util.HandlerDateBlinked, Util.BlinkTime);
 	}
 	
 	// 전체업데이트
@@ -921,8 +921,8 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 		String amount = Util.getAmountWithMonetaryUnit(mAmountString, true);
 		mTvInputAmount.setText(amount);
 		mTvInputAmount.setSelected(true);
-		// Briefly selects the amount field, and message 1 clears it after 100ms.
-		mHandler.sendEmptyMessageDelayed(1, 100);
+		// Briefly selects the amount field, and HandlerInputBlinked clears it after 100ms.
+		mHandler.sendEmptyMessageDelayed(Util.HandlerInputBlinked, Util.BlinkTime);
 	}
 	
 	private void numBtnOkPressed() {
@@ -940,7 +940,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 				// amount
 				intent.putExtra("amount", mAmountString);
 				// 사용자로부터 리스트 다시 갱신될 때까지 기다리자.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Util.RequestCodeSaveItem);
 			} else {
 				// 바로 데이터 업데이트
 				mInputDialog.dismiss();

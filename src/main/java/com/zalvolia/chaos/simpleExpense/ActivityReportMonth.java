@@ -207,8 +207,8 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 		mGvCalendar.setOnTouchListener(this);
 		// Swipe thresholds are given in dp (100 and 50) and scaled to pixels by the screen
 		// density.
-		mSweepWidth = (int)(100 * getResources().getDisplayMetrics().density);
-		mSweepStartWidth = (int)(50 * getResources().getDisplayMetrics().density);
+		mSweepWidth = (int)(Util.SweepWidth * getResources().getDisplayMetrics().density);
+		mSweepStartWidth = (int)(Util.SweepStartWidth * getResources().getDisplayMetrics().density);
 		
 		mAdapterListAnnual = new ListAdapterReportMonthAnnual(this, null);
 		mLvAnnual.setAdapter(mAdapterListAnnual);
@@ -532,7 +532,7 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 	private void blinkDateArea()
 	{
 		mCalendarDateArea.setSelected(true);
-		mHandler.sendEmptyMessageDelayed(0, 100);
+		mHandler.sendEmptyMessageDelayed(Util.HandlerDateBlinked, Util.BlinkTime);
 	}
 	
 	//메뉴키 없는 기기에 대한 설정
@@ -664,7 +664,7 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 				int moveX;
 				if (diff > 0) moveX = -((int)Math.abs(diff) - mSweepStartWidth);
 				else moveX = (int)Math.abs(diff) - mSweepStartWidth;
-				mGvCalendar.scrollTo(moveX/7, 0);
+				mGvCalendar.scrollTo(moveX/Util.SweepScale, 0);
 			}
 		} 
 		else if (actionType == event.ACTION_DOWN) 
@@ -965,10 +965,10 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 		@Override 
 		public void handleMessage(Message msg)
 		{
-			// Message 0 is the one sent by blinkDateArea.
+			// HandlerDateBlinked is sent by blinkDateArea.
 			switch (msg.what)
 			{
-			case 0:
+			case Util.HandlerDateBlinked:
 				mCalendarDateArea.setSelected(false);
 				break;
 			}

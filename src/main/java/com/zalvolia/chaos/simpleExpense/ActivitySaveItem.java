@@ -275,7 +275,7 @@ public class ActivitySaveItem extends Activity implements AdapterView.OnItemClic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2: {
+                case Util.HandlerCategoryEditBlinked: {
                     mEtCategory.setSelected(false);
                     break;
                 }

@@ -75,7 +75,7 @@ public class ActivitySettings extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 4:	// dropbox connected
+			case Util.HandlerDropboxOk:
 				log.e("mDropboxWhich = "+mDropboxWhich);
 				if(mDropboxWhich==DropboxWhich_Excel) {
 					File excelFile = saveExcelToSdcard();
@@ -119,7 +119,7 @@ public class ActivitySettings extends Activity {
 	private void initValue() {
 		mDropboxApi = null;
 		mDropboxWhich = 0;
-		mPref = getSharedPreferences("expense.dat", 0);
+		mPref = getSharedPreferences("expense.dat", MODE_PRIVATE);
 		mEditPref = mPref.edit();
 		mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		updateCategorySorting();
@@ -328,7 +328,7 @@ public class ActivitySettings extends Activity {
 
 	public void onCategoryEditClick( View v ) {
 		View view = mInflater.inflate( R.layout.settings_category, null );
-		view.findViewById(R.id.settings_popup_category_edit_area).setVisibility(8);
+		view.findViewById(R.id.settings_popup_category_edit_area).setVisibility(View.GONE);
 		GridView gv = (GridView) view.findViewById(R.id.settings_popup_category_grid);
 		mAdapterEditCategory = new ListAdapterCategoryGrid(this, getCategoryCursor());
 		mAdapterEditCategory.setEditMode(true);
@@ -352,7 +352,7 @@ public class ActivitySettings extends Activity {
 
 	public void onCategoryDeleteClick( View v ) {
 		View view = mInflater.inflate( R.layout.settings_category, null );
-		view.findViewById(R.id.settings_popup_category_edit_area).setVisibility(8);
+		view.findViewById(R.id.settings_popup_category_edit_area).setVisibility(View.GONE);
 		GridView gv = (GridView) view.findViewById(R.id.settings_popup_category_grid);
 		final ListAdapterCategoryGrid adapter = new ListAdapterCategoryGrid(this, getCategoryCursor());
 		adapter.setDeleteMode(true);
@@ -361,7 +361,7 @@ public class ActivitySettings extends Activity {
 			@Override
 			public void onItemClick(AdapterView parent, View v, int position, long id) {
 				try {
-					if(v.findViewById(R.id.list_item_category_grid_delete).getVisibility()!=8) {
+					if(v.findViewById(R.id.list_item_category_grid_delete).getVisibility()!=View.GONE) {
 						final int dbId = Integer.parseInt(v.getTag().toString());
 						TextView tv = (TextView) v.findViewById(R.id.list_item_category_grid_text);
 						String queryString = "category = '" + Util.replaceApostrophe(tv.getText().toString()) + "'  COLLATE NOCASE";
@@ -985,7 +985,7 @@ public class ActivitySettings extends Activity {
 
 	private String[] getDropboxKeys() {
 		String[] ret = null;    
-		SharedPreferences prefs = getSharedPreferences("expense.dat", 0);
+		SharedPreferences prefs = getSharedPreferences("expense.dat", MODE_PRIVATE);
 		String key = prefs.getString("dropboxkey", null);
 		String secret = prefs.getString("dropboxsecret", null);
 		if (key != null && secret != null) {
@@ -999,7 +999,7 @@ public class ActivitySettings extends Activity {
 	}
 	
 	private void storeDropboxKeys(String key, String secret) {
-		SharedPreferences prefs = getSharedPreferences("expense.dat", 0);
+		SharedPreferences prefs = getSharedPreferences("expense.dat", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("dropboxkey", key);
 		edit.putString("dropboxsecret", secret);
@@ -1031,14 +1031,14 @@ public class ActivitySettings extends Activity {
 					session.finishAuthentication();
 					TokenPair tokens = session.getAccessTokenPair();
 					storeDropboxKeys(tokens.key, tokens.secret);	// 다음에 또 인증받아야 되는지 여부를 private에 저장
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(Util.HandlerDropboxOk);
 				} catch (Exception e) {
 					log.e("Dropbox auth error = "+e);
-					mHandler.sendEmptyMessage(5);
+					mHandler.sendEmptyMessage(Util.HandlerDropboxFail);
 				}
 			} else {	// Sign In Auth fail
 				log.e("auth fail");
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(Util.HandlerDropboxFail);
 			}
 		}
 	}
