@@ -225,21 +225,21 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 			View detailView;
 			
 			try {
-				// Columns are read by index: 0 id, 1 amount, 2 date, 3 category, 4 memo, 5
-				// picture. These indexes must follow the order the day cursor returns.
+				// Column 0 is the id. The Util.DbColumnExpense indexes must follow the order the day
+				// cursor returns.
 				mCursor.moveToPosition(position);
 				id_ = mCursor.getInt(0);
 				mDetailId = id_;
-				dateLong = mCursor.getLong(2);
+				dateLong = mCursor.getLong(Util.DbColumnExpenseDate);
 				c = Calendar.getInstance();
 				c.setTimeInMillis(dateLong);
 				date = Util.getFormatedDate(this, c, Util.FormatDayScreen);
-				amountValue = mCursor.getDouble(1);
+				amountValue = mCursor.getDouble(Util.DbColumnExpenseAmount);
 				amount = Util.getAmountWithMonetaryUnit(amountValue);
 				
-				categoryValue = Util.restoreApostrophe(mCursor.getString(3));
+				categoryValue = Util.restoreApostrophe(mCursor.getString(Util.DbColumnExpenseCategory));
 				category = getString(R.string.category) + " : " + categoryValue;
-				memoValue = Util.restoreApostrophe(mCursor.getString(4));
+				memoValue = Util.restoreApostrophe(mCursor.getString(Util.DbColumnExpenseMemo));
 				memo = getString(R.string.memo) + " : " + memoValue;
 				
 				// 팝업
@@ -278,7 +278,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 				// 사진남기기
 				mIvDetailPic = (ImageView) detailView.findViewById(R.id.popup_item_detail_pic);
 				mIvDetailTakePhoto = (ImageView) detailView.findViewById(R.id.popup_item_detail_take_photo);
-				image = mCursor.getBlob(5);
+				image = mCursor.getBlob(Util.DbColumnExpensePicture);
 				if(image != null) {
 					mIvDetailPic.setVisibility(View.VISIBLE);
 					mIvDetailTakePhoto.setVisibility(View.GONE);

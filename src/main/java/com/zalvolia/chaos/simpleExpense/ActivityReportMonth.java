@@ -176,12 +176,12 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 			Cursor c = getContentResolver().query(Util.CONTENT_URI_CATEGORY, null, Util.getCategoryQueryString(), null, null);
 			int itemNum = c.getCount();
 			mCategoryChecked = new boolean[itemNum];
-			// Column 1 holds the category name. Only the first matching row is checked. If no row
+			// Only the first matching row is checked. If no row
 			// matches, the array stays all false, but the name is still used as the filter.
 			for (int i=0;i<itemNum;i++)
 			{
 				c.moveToPosition(i);
-				if (category.equals(Util.restoreApostrophe(c.getString(1))))
+				if (category.equals(Util.restoreApostrophe(c.getString(Util.DbColumnCategoryCategory))))
 				{
 					mCategoryChecked[i] = true;
 					break;
@@ -764,7 +764,7 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 		for (int i=0;i<itemNum;i++)
 		{
 			c.moveToPosition(i);
-			items[i] = Util.restoreApostrophe(c.getString(1));  
+			items[i] = Util.restoreApostrophe(c.getString(Util.DbColumnCategoryCategory));  
 			mCategoryChecked[i] = mCategoryItems.contains(items[i]);
 		}
 		c.close();

@@ -165,7 +165,7 @@ public class ActivitySaveItem extends Activity implements AdapterView.OnItemClic
             if (c.getCount() > 0) { // duplicated category
                 c.moveToFirst(); // only get the first one
                 queryString = "_id = " + c.getInt(0/*index of _id = 0*/);
-                int usedCount = c.getInt(3) + 1; // index of countfield = 3
+                int usedCount = c.getInt(Util.DbColumnCategoryCount) + 1;
                 // update
                 value.put("datefield", date);
                 value.put("countfield", usedCount);

@@ -762,11 +762,11 @@ public class ActivitySettings extends Activity {
 			FileOutputStream fos = new FileOutputStream(csvFile);
 			for(int i=0;i<c.getCount();i++) {
 				c.moveToPosition(i);
-				date.setTime(c.getLong(2));
+				date.setTime(c.getLong(Util.DbColumnExpenseDate));
 				String dateString = dateFormat.format(date);
-				String category = Util.replaceForCsv(Util.restoreApostrophe(c.getString(3)));
-				String memo = Util.replaceForCsv(Util.restoreApostrophe(c.getString(4)));
-				String amount = c.getString(1);
+				String category = Util.replaceForCsv(Util.restoreApostrophe(c.getString(Util.DbColumnExpenseCategory)));
+				String memo = Util.replaceForCsv(Util.restoreApostrophe(c.getString(Util.DbColumnExpenseMemo)));
+				String amount = c.getString(Util.DbColumnExpenseAmount);
 				fos.write(("\""+dateString+"\",\""+category+"\",\""+memo+"\",\""+amount+"\"\n").getBytes());
 			}
 			c.close();
@@ -804,11 +804,11 @@ public class ActivitySettings extends Activity {
 			fos.write(firstLine);
 			for(int i=0;i<c.getCount();i++) {
 				c.moveToPosition(i);
-				date.setTime(c.getLong(2));
+				date.setTime(c.getLong(Util.DbColumnExpenseDate));
 				String dateString = sf.format(date);
-				String category = Util.replaceForCsv(Util.restoreApostrophe(c.getString(3)));
-				String memo = Util.replaceForCsv(Util.restoreApostrophe(c.getString(4)));
-				String amount = c.getString(1);
+				String category = Util.replaceForCsv(Util.restoreApostrophe(c.getString(Util.DbColumnExpenseCategory)));
+				String memo = Util.replaceForCsv(Util.restoreApostrophe(c.getString(Util.DbColumnExpenseMemo)));
+				String amount = c.getString(Util.DbColumnExpenseAmount);
 				String writeString = "\""+dateString+"\",\""+amount+"\",\""+category+"\",\""+memo+"\"\n";
 				fos.write(writeString);
 			}
@@ -845,11 +845,11 @@ public class ActivitySettings extends Activity {
 			fos.write(firstLine);
 			for(int i=0;i<c.getCount();i++) {
 				c.moveToPosition(i);
-				date.setTime(c.getLong(2));
+				date.setTime(c.getLong(Util.DbColumnExpenseDate));
 				String dateString = sf.format(date);
-				String category = Util.replaceForCsv(Util.restoreApostrophe(c.getString(3)));
-				String memo = Util.replaceForCsv(Util.restoreApostrophe(c.getString(4)));
-				String amount = c.getString(1);
+				String category = Util.replaceForCsv(Util.restoreApostrophe(c.getString(Util.DbColumnExpenseCategory)));
+				String memo = Util.replaceForCsv(Util.restoreApostrophe(c.getString(Util.DbColumnExpenseMemo)));
+				String amount = c.getString(Util.DbColumnExpenseAmount);
 				String writeString = dateString+","+amount+","+category+","+memo+"\n";
 				log.d(writeString);
 				fos.write(writeString);

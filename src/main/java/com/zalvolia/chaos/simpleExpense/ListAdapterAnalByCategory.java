@@ -210,11 +210,11 @@ public class ListAdapterAnalByCategory extends BaseExpandableListAdapter {
 			
 			// Moves the shared cursor. The tag is column 2, the day value, boxed as a Long.
 			mCursor.moveToPosition(count);
-			layout.setTag(mCursor.getLong(2));
+			layout.setTag(mCursor.getLong(Util.DbColumnExpenseDate));
 
 			// A non-null picture column shows the picture icon. Otherwise the icon is removed from
 			// layout.
-			byte[] buf = mCursor.getBlob(5);
+			byte[] buf = mCursor.getBlob(Util.DbColumnExpensePicture);
 			if(buf != null ){
 				layout.findViewById(R.id.list_item_anal_by_cate_child_pic).setVisibility(View.VISIBLE);
 			}else{
@@ -334,10 +334,10 @@ public class ListAdapterAnalByCategory extends BaseExpandableListAdapter {
 
 
 					mCursor.moveToPosition(i);
-					long day = mCursor.getLong(2);
-					double amount = mCursor.getDouble(1);
+					long day = mCursor.getLong(Util.DbColumnExpenseDate);
+					double amount = mCursor.getDouble(Util.DbColumnExpenseAmount);
 
-                    cate = mCursor.getString(3);
+                    cate = mCursor.getString(Util.DbColumnExpenseCategory);
 
 					Calendar dayCalendar = Calendar.getInstance();
 					dayCalendar.setTimeInMillis(day);
@@ -357,7 +357,7 @@ public class ListAdapterAnalByCategory extends BaseExpandableListAdapter {
 					}
 
 					mArrayItemDate.add(Util.getFormatedDate(mContext, dayCalendar, Util.FormatInputMethod));
-					mArrayItemMemo.add(Util.restoreApostrophe(mCursor.getString(4)));
+					mArrayItemMemo.add(Util.restoreApostrophe(mCursor.getString(Util.DbColumnExpenseMemo)));
 					mArrayItemAmount.add(amount);
 
 					

@@ -194,11 +194,11 @@ public class ListAdapterAnalByDate extends BaseExpandableListAdapter {
 			// Moves the shared cursor. The tag is column 2, the day in milliseconds, boxed as a
 			// Long.
 			mCursor.moveToPosition(count);
-			layout.setTag(mCursor.getLong(2));
+			layout.setTag(mCursor.getLong(Util.DbColumnExpenseDate));
 
 			// A non-null picture column shows the picture icon. Otherwise the icon is removed from
 			// layout.
-			byte[] buf = mCursor.getBlob(5);
+			byte[] buf = mCursor.getBlob(Util.DbColumnExpensePicture);
 			if(buf != null ){
 				layout.findViewById(R.id.list_item_anal_by_date_child_pic).setVisibility(View.VISIBLE);
 			}else{
@@ -306,8 +306,8 @@ public class ListAdapterAnalByDate extends BaseExpandableListAdapter {
 					log.d("count = "+i);
 					
 					mCursor.moveToPosition(i);
-					day = mCursor.getLong(2);
-					amount = mCursor.getDouble(1);
+					day = mCursor.getLong(Util.DbColumnExpenseDate);
+					amount = mCursor.getDouble(Util.DbColumnExpenseAmount);
 
 					dayCalendar.setTimeInMillis(day);
 					prevDayCalendar.setTimeInMillis(prevDay);
@@ -328,8 +328,8 @@ public class ListAdapterAnalByDate extends BaseExpandableListAdapter {
 						mArrayDayItemCount.set(countDay-1, mArrayDayItemCount.get(countDay-1)+1);
 					}
 
-					mArrayItemCategory.add(Util.restoreApostrophe(mCursor.getString(3)));
-					mArrayItemMemo.add(Util.restoreApostrophe(mCursor.getString(4)));
+					mArrayItemCategory.add(Util.restoreApostrophe(mCursor.getString(Util.DbColumnExpenseCategory)));
+					mArrayItemMemo.add(Util.restoreApostrophe(mCursor.getString(Util.DbColumnExpenseMemo)));
 					mArrayItemAmount.add(amount);
 
 					if(mItemAmountMax < amount){

@@ -85,15 +85,15 @@ public class ListAdapterAnalByWeekday extends BaseExpandableListAdapter {
 		}
 
 		mCursor.moveToPosition(mArrayWeekdayItems.get(groupPosition).get(childPosition));
-		long day = mCursor.getLong(2);
-		double amount = mCursor.getDouble(1);
+		long day = mCursor.getLong(Util.DbColumnExpenseDate);
+		double amount = mCursor.getDouble(Util.DbColumnExpenseAmount);
 		Calendar dayCalendar = Calendar.getInstance();
 		dayCalendar.setTimeInMillis(day);
 
 		((TextView)layout.findViewById(R.id.list_item_anal_by_cate_child_date)).
 			setText(Util.getFormatedDate(mContext, dayCalendar, Util.FormatByWeekdayList));
 		((TextView)layout.findViewById(R.id.list_item_anal_by_cate_child_memo)).
-			setText(Util.restoreApostrophe(mCursor.getString(4)));
+			setText(Util.restoreApostrophe(mCursor.getString(Util.DbColumnExpenseMemo)));
 		((TextView)layout.findViewById(R.id.list_item_anal_by_cate_child_amount)).
 			setText(Util.getAmountWithMonetaryUnit(amount));
 		((CustomBong)layout.findViewById(R.id.list_item_anal_by_cate_child_per)).
@@ -157,8 +157,8 @@ public class ListAdapterAnalByWeekday extends BaseExpandableListAdapter {
 		Calendar dayCalendar = Calendar.getInstance();
 		for(int i = 0 ; i<mCursor.getCount() ; i++){
 			mCursor.moveToPosition(i);
-			double amount = mCursor.getDouble(1);
-			dayCalendar.setTimeInMillis(mCursor.getLong(2));
+			double amount = mCursor.getDouble(Util.DbColumnExpenseAmount);
+			dayCalendar.setTimeInMillis(mCursor.getLong(Util.DbColumnExpenseDate));
 			int weekday = dayCalendar.get(Calendar.DAY_OF_WEEK);
 
 			weekdayAmount[weekday] += amount;

@@ -189,7 +189,7 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 		try {
 			if (mCursor.getCount() > 0) {
 				mCursor.moveToFirst();
-				date = mCursor.getLong(2);
+				date = mCursor.getLong(Util.DbColumnExpenseDate);
 				tempC.setTimeInMillis(date);
 				tempC2.setTimeInMillis(date);
 				c.setTimeInMillis(date);
@@ -200,7 +200,7 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 				tempC.set(Calendar.DAY_OF_YEAR, 1);	
 				startYear = Util.getFirstTime(tempC);
 
-				amount = mCursor.getDouble(1);
+				amount = mCursor.getDouble(Util.DbColumnExpenseAmount);
 				mArrayYearDate.add(Util.getFormatedDate(mContext, c, Util.FormatYear));
 				mArrayYearAmount.add((double)amount);
 				mArrayMonthsOfYearCount.add(1);
@@ -215,8 +215,8 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 
 				for (int i = 1; i < mCursor.getCount(); i++) {
 					mCursor.moveToPosition(i);
-					date = mCursor.getLong(2);
-					amount = mCursor.getDouble(1);
+					date = mCursor.getLong(Util.DbColumnExpenseDate);
+					amount = mCursor.getDouble(Util.DbColumnExpenseAmount);
 					
 					tempC.setTimeInMillis(date);
 

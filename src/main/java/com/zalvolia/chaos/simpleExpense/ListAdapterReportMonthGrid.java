@@ -159,7 +159,7 @@ public class ListAdapterReportMonthGrid extends BaseAdapter {
 
 			for (int i = 0; i < mCursor.getCount(); i++) {
 				mCursor.moveToPosition(i);
-				date = mCursor.getLong(2);
+				date = mCursor.getLong(Util.DbColumnExpenseDate);
 				// Expects rows in ascending date order: earlier rows are skipped, and the loop
 				// stops at the first row past the grid.
 				if (date >= startDay) { 
@@ -176,7 +176,7 @@ public class ListAdapterReportMonthGrid extends BaseAdapter {
 							tempC2.add(Calendar.DATE, -1);
 							tempArrayPos += tempC2.get(Calendar.DAY_OF_YEAR);
 						}
-						mArrayDayAmount[tempArrayPos] += mCursor.getDouble(1);
+						mArrayDayAmount[tempArrayPos] += mCursor.getDouble(Util.DbColumnExpenseAmount);
 						mArrayDayExist[tempArrayPos] = true;
 					}
 					else {

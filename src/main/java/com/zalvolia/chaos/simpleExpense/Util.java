@@ -745,8 +745,7 @@ public class Util {
 			for( int i = 0; i < categoryCounts; i ++ ) {
 				
 				cursorCategory.moveToPosition(i);
-				// Column 1 of a category row is its name (DbColumnCategoryCategory).
-				category[i] = cursorCategory.getString(1);
+				category[i] = cursorCategory.getString(Util.DbColumnCategoryCategory);
 				
 				// Names are stored with apostrophes replaced, so the same replacement is applied
 				// before quoting. DbStringNocaseApo closes the quote and makes the match
@@ -758,8 +757,7 @@ public class Util {
 	    		if( cursor != null && cursor.getCount() > 0 ) {
 					for( int j = 0; j < cursor.getCount(); j ++ ) {
 						cursor.moveToPosition(j);
-						// Column 1 of an expense row is the amount (DbColumnExpenseAmount).
-						total[i] += cursor.getDouble(1);
+						total[i] += cursor.getDouble(Util.DbColumnExpenseAmount);
 					}
 					cursor.close(); 
 	    		}
