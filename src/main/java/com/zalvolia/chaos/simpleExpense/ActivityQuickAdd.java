@@ -538,24 +538,23 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 		// month report.
 		String category = ((TextView) v.findViewById(R.id.list_item_main_category)).getText().toString();
 
-		Intent intent;
-		intent = new Intent(this, ActivityReportMonth.class);
-		intent = intent.putExtra("time", mCalendar.getTimeInMillis());
-		intent = intent.putExtra("category", category);
+		Intent intent = new Intent(this, ActivityReportMonth.class);
+		intent.putExtra("time", mCalendar.getTimeInMillis());
+		intent.putExtra("category", category);
 		startActivity(intent);
 	}
 	
 	// when you click the sum of current month 
 	public void onMonthClick(View v) {
 		Intent intent = new Intent(this, ActivityReportMonth.class);
-		intent = intent.putExtra("time", mCalendar.getTimeInMillis());
+		intent.putExtra("time", mCalendar.getTimeInMillis());
 		startActivity(intent);
 	}
 
 	// when you click the sum of current day
 	public void onDayClick(View v) {		
 		Intent intent = new Intent(this, ActivityReportDay.class);
-		intent = intent.putExtra("time", mCalendar.getTimeInMillis());
+		intent.putExtra("time", mCalendar.getTimeInMillis());
 		startActivity(intent);
 	}
 	

@@ -216,7 +216,6 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 			// - 금액
 			// - 메모
 			Calendar c;
-			int id_;
 			String date;
 			double amountValue;
 			String amount, categoryValue, category, memoValue, memo;
@@ -228,8 +227,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 				// Column 0 is the id. The Util.DbColumnExpense indexes must follow the order the day
 				// cursor returns.
 				mCursor.moveToPosition(position);
-				id_ = mCursor.getInt(0);
-				mDetailId = id_;
+				mDetailId = mCursor.getInt(0);
 				dateLong = mCursor.getLong(Util.DbColumnExpenseDate);
 				c = Calendar.getInstance();
 				c.setTimeInMillis(dateLong);
@@ -333,8 +331,7 @@ public class ActivityReportDay extends Activity implements AdapterView.OnItemCli
 	// 상단 날짜 새로고침시
 	public void onDateClick(View v) {
 		// 일단은 그냥 팝업
-		DatePickerDialog.OnDateSetListener dateSetListener;
-		dateSetListener = new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// Only the date changes. The time of day already in mCalendar is kept.

@@ -92,7 +92,7 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 			// skipped when that maximum is not positive, which avoids dividing by zero.
 			if (0 < mArrayChildMax.get(groupPosition)) {
 				((CustomBong)newView.findViewById(R.id.list_item_report_month_child_per)).
-														setDrawInfo(((double)mArrayMonthAmount.get(pos)) / mArrayChildMax.get(groupPosition));
+														setDrawInfo(mArrayMonthAmount.get(pos) / mArrayChildMax.get(groupPosition));
 			}
 			else ((CustomBong)newView.findViewById(R.id.list_item_report_month_child_per)).setDrawInfo(0);
 			
@@ -202,12 +202,12 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 
 				amount = mCursor.getDouble(Util.DbColumnExpenseAmount);
 				mArrayYearDate.add(Util.getFormatedDate(mContext, c, Util.FormatYear));
-				mArrayYearAmount.add((double)amount);
+				mArrayYearAmount.add(amount);
 				mArrayMonthsOfYearCount.add(1);
 
 				mArrayMonthDate.add(Util.getFormatedDate(mContext, c, Util.FormatMonth));
 				mArrayMonthDateOri.add(c.getTimeInMillis());
-				mArrayMonthAmount.add((double)amount);
+				mArrayMonthAmount.add(amount);
 				mArrayItemsOfMonthCount.add(1);
 				
 				mGroupMax = amount;
@@ -228,7 +228,7 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 						startYear = Util.getFirstTime(tempC);
 
 						mArrayYearDate.add(Util.getFormatedDate(mContext, c, Util.FormatYear));
-						mArrayYearAmount.add((double)amount);
+						mArrayYearAmount.add(amount);
 						// Starts at zero because a row from an earlier year is always in an
 						// earlier month too, so the month branch below counts this year's first
 						// month.
@@ -247,7 +247,7 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 					else {
 						// Same year: the row is added to the running total, and mGroupMax tracks
 						// the largest year total.
-						tempAmount = (mArrayYearAmount.get(countYear).doubleValue() + amount);
+						tempAmount = mArrayYearAmount.get(countYear) + amount;
 						mArrayYearAmount.set(countYear, tempAmount);
 						if (mGroupMax < tempAmount) {
 							mGroupMax = tempAmount;
@@ -263,10 +263,10 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 
 						mArrayMonthDate.add(Util.getFormatedDate(mContext, c, Util.FormatMonth));
 						mArrayMonthDateOri.add(c.getTimeInMillis());
-						mArrayMonthAmount.add((double)amount);
+						mArrayMonthAmount.add(amount);
 						mArrayItemsOfMonthCount.add(1);
 
-						if (mArrayChildMax.get(countYear).doubleValue() < amount) {
+						if (mArrayChildMax.get(countYear) < amount) {
 							mArrayChildMax.set(countYear, amount);
 						}
 						
@@ -275,11 +275,11 @@ public class ListAdapterReportMonthAnnual extends BaseExpandableListAdapter {
 					else {
 						// Same month: countMonth indexes the flat month lists, while countYear
 						// indexes the year lists.
-						tempAmount = (mArrayMonthAmount.get(countMonth).doubleValue() + amount);
+						tempAmount = mArrayMonthAmount.get(countMonth) + amount;
 						mArrayMonthAmount.set(countMonth, tempAmount);
 						mArrayItemsOfMonthCount.set(countMonth, mArrayItemsOfMonthCount.get(countMonth) + 1);
 						
-						if (mArrayChildMax.get(countYear).doubleValue() < tempAmount) {
+						if (mArrayChildMax.get(countYear) < tempAmount) {
 							mArrayChildMax.set(countYear, tempAmount);
 						}
 					}

@@ -91,7 +91,7 @@ public class ListAdapterReportMonthGrid extends BaseAdapter {
 			tvDate.setTextColor(Color.rgb(20, 20, 20));
 			
 			if (mMax > 0 && mArrayDayAmount[position] > 0) {
-				vPer.setDrawInfo((double)mArrayDayAmount[position] / mMax, true);
+				vPer.setDrawInfo(mArrayDayAmount[position] / mMax, true);
 				vPer.setColor(Color.rgb(241, 72, 49));
 			}
 			else {

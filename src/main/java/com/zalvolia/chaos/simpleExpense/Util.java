@@ -585,20 +585,17 @@ public class Util {
 				result = context.getString(R.string.today);
 			}
 			else {
-				int flags = 0;
-				flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | 
+				int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | 
 						DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH;
 				result = DateUtils.formatDateTime(context, c.getTimeInMillis(), flags);
 			}
 		}
 		else if( type == Util.FormatMonthYear ) {
-			int flags = 0;
-			flags = DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY;
+			int flags = DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY;
 			result = DateUtils.formatDateTime(context, c.getTimeInMillis(), flags);
 		}
 		else if( type == Util.FormatByWeekdayList ) {
-			int flags = 0;
-			flags = DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE 
+			int flags = DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE 
 					| DateUtils.FORMAT_SHOW_YEAR;
 			result = DateUtils.formatDateTime(context, c.getTimeInMillis(), flags);
 		}
@@ -611,8 +608,7 @@ public class Util {
 			result = sdf.format( c.getTime() );
 		}
 		else if( type == Util.FormatMonth ) {
-			int flags = 0;
-			flags = DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_NO_MONTH_DAY;
+			int flags = DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_NO_MONTH_DAY;
 			result = DateUtils.formatDateTime(context, c.getTimeInMillis(), flags);
 		}
 		else if( type == Util.FormatMainDay ) {
