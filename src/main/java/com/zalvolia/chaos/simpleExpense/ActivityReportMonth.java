@@ -114,13 +114,13 @@ public class ActivityReportMonth extends Activity implements ExpandableListView.
 			findViewById(R.id.report_month_btn_settings).setVisibility(View.VISIBLE);
 		}
 		
-		((TextView)findViewById(R.id.report_month_weekday_sun)).setText(Util.getWeekdayString(1));
-		((TextView)findViewById(R.id.report_month_weekday_mon)).setText(Util.getWeekdayString(2));
-		((TextView)findViewById(R.id.report_month_weekday_tue)).setText(Util.getWeekdayString(3));
-		((TextView)findViewById(R.id.report_month_weekday_wed)).setText(Util.getWeekdayString(4));
-		((TextView)findViewById(R.id.report_month_weekday_thu)).setText(Util.getWeekdayString(5));
-		((TextView)findViewById(R.id.report_month_weekday_fri)).setText(Util.getWeekdayString(6));
-		((TextView)findViewById(R.id.report_month_weekday_sat)).setText(Util.getWeekdayString(7));
+		((TextView)findViewById(R.id.report_month_weekday_sun)).setText(Util.getWeekdayString(Calendar.SUNDAY));
+		((TextView)findViewById(R.id.report_month_weekday_mon)).setText(Util.getWeekdayString(Calendar.MONDAY));
+		((TextView)findViewById(R.id.report_month_weekday_tue)).setText(Util.getWeekdayString(Calendar.TUESDAY));
+		((TextView)findViewById(R.id.report_month_weekday_wed)).setText(Util.getWeekdayString(Calendar.WEDNESDAY));
+		((TextView)findViewById(R.id.report_month_weekday_thu)).setText(Util.getWeekdayString(Calendar.THURSDAY));
+		((TextView)findViewById(R.id.report_month_weekday_fri)).setText(Util.getWeekdayString(Calendar.FRIDAY));
+		((TextView)findViewById(R.id.report_month_weekday_sat)).setText(Util.getWeekdayString(Calendar.SATURDAY));
 		
 		if (Util.mLanguage == Util.LanguageArab) //아랍어
 		{

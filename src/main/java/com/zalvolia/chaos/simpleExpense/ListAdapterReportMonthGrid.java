@@ -119,7 +119,7 @@ public class ListAdapterReportMonthGrid extends BaseAdapter {
 	
 	private void devideContent () {
 		long date;
-		// Locale.US makes weeks start on Sunday, so setting DAY_OF_WEEK to 1 moves to the Sunday
+		// Locale.US makes weeks start on Sunday, so setting DAY_OF_WEEK to SUNDAY moves to the day
 		// on or before the first of the month.
 		Calendar tempC = Calendar.getInstance(Locale.US);
 		Calendar tempC2 = Calendar.getInstance(Locale.US);
@@ -138,17 +138,17 @@ public class ListAdapterReportMonthGrid extends BaseAdapter {
 		tempC.set(Calendar.DATE, 1);
 		log.d("1 = " + Util.getFormatedDate(mContext, tempC, Util.FormatInputMethod));
 		tempC2.setTime(tempC.getTime());
-		tempC2.set(Calendar.DAY_OF_WEEK, 1);
+		tempC2.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		log.d("2 = " + Util.getFormatedDate(mContext, tempC2, Util.FormatInputMethod));
 		startDayOfYear = tempC2.get(Calendar.DAY_OF_YEAR);
 		
 		startDay = Util.getFirstTime(tempC2);
-		tempC2.add(Calendar.DATE, 42);
+		tempC2.add(Calendar.DATE, NumCount);
 		endDay = Util.getFirstTime(tempC2);
 		
 		tempC.setTimeInMillis(startDay);
 		
-		for (int i = 0; i < 42; i++) {
+		for (int i = 0; i < NumCount; i++) {
 			mArrayDayDate[i] = tempC.get(Calendar.DATE);
 			mArrayDateMilli[i] = tempC.getTimeInMillis() + 1;
 			tempC.add(Calendar.DATE, 1);
@@ -186,7 +186,7 @@ public class ListAdapterReportMonthGrid extends BaseAdapter {
 			}
 			
 			// The total and the maximum count only days of the shown month.
-			for (int i = 0; i < 42; i++) {
+			for (int i = 0; i < NumCount; i++) {
 				if ((i >= 7 || i + 7 >= mArrayDayDate[i]) &&
 					(i < 28 || i - 7 <= mArrayDayDate[i])) {
 					if (mMax < mArrayDayAmount[i]) {

@@ -678,7 +678,7 @@ public class Util {
 	
 	/** Main Screen Summary */
 	public static double getTotalAmountWeek( Context context, Calendar c ) {
-		c.set(Calendar.DAY_OF_WEEK, 1);
+		c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		long temp1 = Util.getFirstTime(c);
 		
 		c.add(Calendar.DATE, +7);
