@@ -15,7 +15,7 @@ public class Elog {
 	 * Prefix added to every message, including those logged with a caller-supplied tag. It stays
 	 * empty when the object comes from the default constructor.
 	 */
-	private final String TAG2;
+	private final String prefix;
 	/**
 	 * Every logging method checks this. Only the constructors set it, so an instance's on/off
 	 * state is fixed when it is created.
@@ -27,7 +27,7 @@ public class Elog {
 	 * @brief Default 디버그 메시지를 출력하게 한다.
 	 */
 	public Elog() {
-		TAG2 = "";
+		prefix = "";
 		useLog = true;
 	}
 
@@ -42,7 +42,7 @@ public class Elog {
 		useLog = false;
 
 		// "class com.zalvolia.chaos.simpleExpense." 접두어(39자)를 잘라낸다.
-		TAG2 = (aClass.toString()+" : ").substring(39);
+		prefix = (aClass.toString()+" : ").substring(39);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class Elog {
 		// middle line.
 		if(useLog ) {
 			Log.d(TAG,"=====================================================");
-			Log.e(TAG, TAG2 + text);
+			Log.e(TAG, prefix + text);
 			Log.d(TAG,"=====================================================");
 		}
 	}
@@ -64,19 +64,19 @@ public class Elog {
 	 * @param text
 	 */
 	public void e(String text) {
-		if(useLog ) Log.e(TAG, TAG2 + text);
+		if(useLog ) Log.e(TAG, prefix + text);
 	}
 	public void w(String text) {
-		if(useLog ) Log.w(TAG, TAG2 + text);
+		if(useLog ) Log.w(TAG, prefix + text);
 	}
 	public void i(String text) {
-		if(useLog ) Log.i(TAG, TAG2 + text);
+		if(useLog ) Log.i(TAG, prefix + text);
 	}
 	public void d(String text) {
-		if(useLog ) Log.d(TAG, TAG2 + text);
+		if(useLog ) Log.d(TAG, prefix + text);
 	}
 	public void v(String text) {
-		if(useLog ) Log.v(TAG, TAG2 + text);
+		if(useLog ) Log.v(TAG, prefix + text);
 	}
 
 
@@ -86,20 +86,20 @@ public class Elog {
 	 * @param text
 	 */
 	public	void		e(String TAG, String text) {
-		// The parameter TAG hides the class tag, so the caller's tag replaces "chaos". TAG2 is
+		// The parameter TAG hides the class tag, so the caller's tag replaces "chaos". The prefix is
 		// still put in front of the text.
-		if(useLog) Log.e(TAG, TAG2+text);
+		if(useLog) Log.e(TAG, prefix+text);
 	}
 	public	void		w(String TAG, String text) {
-		if(useLog) Log.w(TAG, TAG2+text);
+		if(useLog) Log.w(TAG, prefix+text);
 	}
 	public	void		i(String TAG, String text) {
-		if(useLog) Log.i(TAG, TAG2+text);
+		if(useLog) Log.i(TAG, prefix+text);
 	}
 	public	void		d(String TAG, String text) {
-		if(useLog) Log.d(TAG, TAG2+text);
+		if(useLog) Log.d(TAG, prefix+text);
 	}
 	public	void		v(String TAG, String text) {
-		if(useLog) Log.v(TAG, TAG2+text);
+		if(useLog) Log.v(TAG, prefix+text);
 	}
 }
