@@ -164,8 +164,8 @@ public class ActivityQuickAdd extends Activity implements OnLongClickListener,
 		
 		// set admob
 		mAdmob = (AdView) findViewById(R.id.main_admob);
-		// Small and normal sizes never load an ad. mAdmob stays set even when hidden, so the lifecycle
-		// calls below still reach it.
+		// Small and normal sizes never load an ad. mAdmob stays set even when hidden, so the
+		// lifecycle calls below still reach it.
 		if (Util.mDeviceSize == Util.DeviceSizeNormal || Util.mDeviceSize == Util.DeviceSizeSmall) {
 			mAdmob.setVisibility(View.GONE);
 		} else {

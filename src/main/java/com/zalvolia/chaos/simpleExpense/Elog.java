@@ -86,8 +86,8 @@ public class Elog {
 	 * @param text
 	 */
 	public	void		e(String TAG, String text) {
-		// The parameter TAG hides the class tag, so the caller's tag replaces "chaos". The prefix is
-		// still put in front of the text.
+		// The parameter TAG hides the class tag, so the caller's tag replaces "chaos". The
+		// prefix is still put in front of the text.
 		if(useLog) Log.e(TAG, prefix+text);
 	}
 	public	void		w(String TAG, String text) {
